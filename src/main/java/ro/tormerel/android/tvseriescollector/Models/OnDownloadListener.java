@@ -1,0 +1,6 @@
+package ro.tormerel.android.tvseriescollector.Models;
+
+public interface OnDownloadListener {
+    void onStarted();
+    void onDownload(int percent);
+}
