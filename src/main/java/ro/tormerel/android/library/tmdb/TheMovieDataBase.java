@@ -35,7 +35,7 @@ import ro.tormerel.android.library.tmdb.classes.Tv;
 
 public class TheMovieDataBase {
 
-    private static final String TMDB_API = "https://api.themoviedb.org/3";
+    private static final String TMDB_API = System.getProperty("tmdb.api.url", "https://api.themoviedb.org/3");
     public  static final String IMAGE_BASE_w342_URL = "https://image.tmdb.org/t/p/w342";
 
     private String apiKey;

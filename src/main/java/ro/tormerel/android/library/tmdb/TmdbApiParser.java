@@ -186,6 +186,7 @@ public class TmdbApiParser {
                         e.printStackTrace();
                     }
                     nextEpisode.setOverview(tvInformationJSON.getString("overview"));
+                    tvInformation.setNextEpisode(nextEpisode);
                 }
             }
 

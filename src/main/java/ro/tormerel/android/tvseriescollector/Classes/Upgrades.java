@@ -69,13 +69,15 @@ public class Upgrades {
     }
 
     /**
-     * True pushes the end date 200 years ahead; false leaves the current date as it was.
+     * True pushes the end date 200 years ahead; false makes extraDays (epoch millis) the end date.
      */
     public void setNoAds(boolean hasNoAdsPrivilege, long extraDays) {
         if (hasNoAdsPrivilege) {
             Calendar thresholdCalendar = Calendar.getInstance();
             thresholdCalendar.add(Calendar.YEAR, 200);
             this.noAdsUntil = thresholdCalendar.getTime();
+        } else {
+            this.noAdsUntil = new Date(extraDays);
         }
     }
 

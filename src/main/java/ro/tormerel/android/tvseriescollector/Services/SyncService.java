@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import ro.tormerel.android.library.debug.Logs;
 import ro.tormerel.android.library.networking.NetworkHelper;
@@ -96,7 +97,7 @@ public class SyncService extends JobIntentService {
 
 					for (int i = 0; i < airingTvShows.size(); i++) {
 						Logs.d("tv-series-debug", "checking show: " + airingTvShows.get(i).getTmdbId());
-						String newShow = tmdbWrapper.getTvSeries(airingTvShows.get(i).getTmdbId());
+						JSONObject newShow = tmdbWrapper.getTvSeries(airingTvShows.get(i).getTmdbId());
 
 						Tv tvShow = tmdbWrapper.getParser().jsonToTv(SyncService.this, newShow);
 						if (tvShow != null) {

@@ -15,7 +15,8 @@ public class SyncStartReceiver extends BroadcastReceiver {
 		// Offline triggers are dropped, not queued; the next daily alarm is the only retry.
 		if (NetworkHelper.isOnline(context)) {
 			Intent startServiceIntent = new Intent(context, SyncService.class);
-			context.startService(startServiceIntent);
+			startServiceIntent.setAction(SyncService.ACTION_SYNC);
+			SyncService.enqueueWork(context, startServiceIntent);
 		}
 	}
 }

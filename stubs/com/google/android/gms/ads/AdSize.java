@@ -1,0 +1,10 @@
+// Stand-in for the Mobile Ads SDK's banner sizes.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+    public static final AdSize BANNER = new AdSize();
+
+    private AdSize() {
+    }
+}
