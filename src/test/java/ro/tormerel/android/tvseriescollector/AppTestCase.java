@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: the TMDB stand-in runs and the tmdb.api.url setting points at it; the
- * app's static singletons (database helper, tab fragments) start fresh for every test, as they do
+ * app's static singletons (database helper and its connections, FirebaseManager, tab fragments) start fresh for every test, as they do
  * in a new process.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +35,9 @@ public abstract class AppTestCase {
     @Before
     public void freshProcess() throws Exception {
         clearStatic(App.class, "dbHelper");
+        clearStatic(ro.tormerel.android.tvseriescollector.Models.FirebaseManager.class, "instance");
+        clearStatic(ro.tormerel.android.tvseriescollector.Helpers.Database.SQLiteHelper.class, "rDb");
+        clearStatic(ro.tormerel.android.tvseriescollector.Helpers.Database.SQLiteHelper.class, "wrDb");
         clearStatic(ro.tormerel.android.tvseriescollector.Ui.Fragments.MainConsole.MainConsoleFragment.class, "fragment");
         clearStatic(ro.tormerel.android.tvseriescollector.Ui.Fragments.TimelineFragment.class, "fragment");
         clearStatic(ro.tormerel.android.tvseriescollector.Ui.Fragments.CountdownNextFragment.class, "fragment");

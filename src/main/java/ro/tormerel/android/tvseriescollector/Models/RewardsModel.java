@@ -83,7 +83,6 @@ public class RewardsModel implements PurchasesUpdatedListener {
                         if (p.getSku().equals(RewardsModel.BILLING_SKU_REMOVE_ADS)) {
                             Log.d("tv-series-debug", "Restored: " + RewardsModel.BILLING_SKU_REMOVE_ADS);
                             addReward(RewardsModel.RewardType.NO_ADS, 0);
-                            break;
                         } else if (p.getSku().equals(RewardsModel.BILLING_SKU_PRO_UPGRADE)) {
                             addReward(RewardType.PRO_UPGRADE, 0);
                         }

@@ -772,7 +772,7 @@ public class TvShowModel {
      */
     public EpisodeLogEntry getNextEpisode(long showTmdbId) {
         long currentDate = new Date().getTime();
-        String query = "SELECT ts.title, season_number, ts.cover, episode_number, season_number, show_tmdb_id, season_tmdb_id, te.title as episode_title, airing_date FROM tvseries as ts JOIN tvseries_seasons as tse ON (ts.tmdb_id = tse.show_tmdb_id) JOIN tvseries_episodes as te ON (tse.tmdb_id = te.season_tmdb_id) WHERE `show_tmdb_id` == '" + showTmdbId + "' AND `airing_date` > '" + currentDate + "' ORDER BY `airing_date` DESC LIMIT 1";
+        String query = "SELECT ts.title, season_number, ts.cover, episode_number, season_number, show_tmdb_id, season_tmdb_id, te.title as episode_title, airing_date FROM tvseries as ts JOIN tvseries_seasons as tse ON (ts.tmdb_id = tse.show_tmdb_id) JOIN tvseries_episodes as te ON (tse.tmdb_id = te.season_tmdb_id) WHERE `show_tmdb_id` == '" + showTmdbId + "' AND `airing_date` > '" + currentDate + "' ORDER BY `airing_date` ASC LIMIT 1";
         EpisodeLogEntry logEntry = null;
 
         Cursor cursor = db.rawQuery(query, null);
