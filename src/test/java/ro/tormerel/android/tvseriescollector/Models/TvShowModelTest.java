@@ -16,6 +16,7 @@ import ro.tormerel.android.library.views.datetime.DateTimeHelper;
 import ro.tormerel.android.tvseriescollector.App;
 import ro.tormerel.android.tvseriescollector.AppTestCase;
 import ro.tormerel.android.tvseriescollector.Classes.EpisodeLogEntry;
+import ro.tormerel.android.tvseriescollector.SavedShows;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -66,7 +67,7 @@ public class TvShowModelTest extends AppTestCase {
 
     @Test
     public void showSelectionSplitsShowsByActiveWatchlistEntry() throws Exception {
-        StandInShows.save(71001, 71002, 71003);
+        SavedShows.save(71001, 71002, 71003);
         TvShowModel model = model();
         model.removeShowFromWatchList(71003);
 
@@ -84,7 +85,7 @@ public class TvShowModelTest extends AppTestCase {
 
     @Test
     public void logEntriesComeNewestFirstUnderOneHeaderPerDay() throws Exception {
-        StandInShows.save(71001);
+        SavedShows.save(71001);
         TvShowModel model = model();
         model.addEpisodeToWatchListLog(71001, LANTERN_S3, 1, "The Return", at(-3, 12));
         model.addEpisodeToWatchListLog(71001, LANTERN_S3, 3, "Undertow", at(0, 9));
@@ -111,7 +112,7 @@ public class TvShowModelTest extends AppTestCase {
 
     @Test
     public void nextEpisodesAreThoseOfShowsNotEndedFromTodayToTheEndOfTheWindow() throws Exception {
-        StandInShows.save(71001, 71003, 71005);
+        SavedShows.save(71001, 71003, 71005);
         Calendar end = Calendar.getInstance();
         end.add(Calendar.MONTH, 1);
         addEpisode(LANTERN_S3, 6, at(0, 0));
@@ -133,7 +134,7 @@ public class TvShowModelTest extends AppTestCase {
 
     @Test
     public void removingAShowTakesItsSeasonsEpisodesWatchlistAndLogWithIt() throws Exception {
-        StandInShows.save(71001, 71002);
+        SavedShows.save(71001, 71002);
         TvShowModel model = model();
         model.addEpisodeToWatchListLog(71001, LANTERN_S3, 1, "The Return", at(-1, 20));
         model.addEpisodeToWatchListLog(71002, 7100202, 1, "Back to the Pass", at(-1, 21));
@@ -157,7 +158,7 @@ public class TvShowModelTest extends AppTestCase {
 
     @Test
     public void anEpisodeOfAShowOffTheWatchlistIsNotLogged() throws Exception {
-        StandInShows.save(71001);
+        SavedShows.save(71001);
         TvShowModel model = model();
         model.removeShowFromWatchList(71001);
 

@@ -15,8 +15,8 @@ import java.util.List;
 
 import ro.tormerel.android.tvseriescollector.AppTestCase;
 import ro.tormerel.android.tvseriescollector.Classes.EpisodeLogEntry;
-import ro.tormerel.android.tvseriescollector.Models.StandInShows;
 import ro.tormerel.android.tvseriescollector.R;
+import ro.tormerel.android.tvseriescollector.SavedShows;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +44,7 @@ public class AddEpisodeToTimelineActivityTest extends AppTestCase {
 
     @Test
     public void thePickedEpisodeIsLoggedAtThePickedDateAndTime() throws Exception {
-        StandInShows.save(71001, 71002);
+        SavedShows.save(71001, 71002);
         AddEpisodeToTimelineActivity activity = openFromTimeline();
 
         GridView shows = activity.findViewById(R.id.gridView2);

@@ -12,8 +12,8 @@ import java.util.Locale;
 
 import ro.tormerel.android.tvseriescollector.App;
 import ro.tormerel.android.tvseriescollector.AppTestCase;
-import ro.tormerel.android.tvseriescollector.Models.StandInShows;
 import ro.tormerel.android.tvseriescollector.R;
+import ro.tormerel.android.tvseriescollector.SavedShows;
 import ro.tormerel.android.tvseriescollector.Ui.MainNavigation2Activity;
 
 import static org.junit.Assert.assertEquals;
@@ -27,7 +27,7 @@ public class CountdownNextFragmentTest extends AppTestCase {
 
     @Test
     public void upcomingEpisodesAreListedInAirOrderWithDaysLeft() throws Exception {
-        StandInShows.save(71001, 71002, 71005);
+        SavedShows.save(71001, 71002, 71005);
 
         MainNavigation2Activity activity = openTab(R.id.navigation_next_episodes);
         RecyclerView list = list(activity);
@@ -52,7 +52,7 @@ public class CountdownNextFragmentTest extends AppTestCase {
 
     @Test
     public void theIntervalSettingBoundsTheListAndAnEmptyOneShowsTheEmptyState() throws Exception {
-        StandInShows.save(71003);
+        SavedShows.save(71003);
         App.getSharedPrefs().edit().putString("next_episode_interval", "1").commit();
 
         MainNavigation2Activity activity = openTab(R.id.navigation_next_episodes);

@@ -20,8 +20,8 @@ import java.util.Locale;
 
 import ro.tormerel.android.library.views.datetime.DateTimeHelper;
 import ro.tormerel.android.tvseriescollector.AppTestCase;
-import ro.tormerel.android.tvseriescollector.Models.StandInShows;
 import ro.tormerel.android.tvseriescollector.R;
+import ro.tormerel.android.tvseriescollector.SavedShows;
 import ro.tormerel.android.tvseriescollector.Ui.AddEpisodeToTimelineActivity;
 import ro.tormerel.android.tvseriescollector.Ui.MainNavigation2Activity;
 
@@ -81,7 +81,7 @@ public class TimelineFragmentTest extends AppTestCase {
 
     @Test
     public void watchedEpisodesShowNewestFirstUnderDayHeadersAndRemoveDeletesOne() throws Exception {
-        StandInShows.save(71001);
+        SavedShows.save(71001);
         model().addEpisodeToWatchListLog(71001, 7100103, 1, "The Return", at(-1, 20, 30));
         model().addEpisodeToWatchListLog(71001, 7100103, 2, "Brass and Glass", at(0, 9, 5));
 
@@ -121,7 +121,7 @@ public class TimelineFragmentTest extends AppTestCase {
         assertEquals("You do not have any series on watch list.", lastToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        StandInShows.save(71001);
+        SavedShows.save(71001);
         activity.findViewById(R.id.fab).performClick();
         assertEquals(AddEpisodeToTimelineActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -12,8 +12,8 @@ import org.junit.Test;
 
 import ro.tormerel.android.library.tmdb.classes.ShowSelection;
 import ro.tormerel.android.tvseriescollector.AppTestCase;
-import ro.tormerel.android.tvseriescollector.Models.StandInShows;
 import ro.tormerel.android.tvseriescollector.R;
+import ro.tormerel.android.tvseriescollector.SavedShows;
 import ro.tormerel.android.tvseriescollector.Ui.MainNavigation2Activity;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +36,7 @@ public class WatchlistTest extends AppTestCase {
 
     @Test
     public void theDeleteIconTakesAShowOffTheWatchlist() throws Exception {
-        StandInShows.save(71001, 71002);
+        SavedShows.save(71001, 71002);
         WatchListActivity activity = launch(WatchListActivity.class);
         ListView list = activity.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
@@ -54,7 +54,7 @@ public class WatchlistTest extends AppTestCase {
 
     @Test
     public void tappingAShowOffTheWatchlistAddsItAndRefreshesBothLists() throws Exception {
-        StandInShows.save(71001, 71002, 71003);
+        SavedShows.save(71001, 71002, 71003);
         model().removeShowFromWatchList(71002);
         model().removeShowFromWatchList(71003);
         AddTVSeriesOnWatchlistActivity activity = launch(AddTVSeriesOnWatchlistActivity.class);
@@ -86,7 +86,7 @@ public class WatchlistTest extends AppTestCase {
 
     @Test
     public void anEntryShowsItsShowAndTheButtonTogglesItsWatchlistMembership() throws Exception {
-        StandInShows.save(71005);
+        SavedShows.save(71005);
         MainNavigation2Activity main = launch(MainNavigation2Activity.class);
         laidOut(main.findViewById(R.id.linear_list)).findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.episode_poster).performClick();

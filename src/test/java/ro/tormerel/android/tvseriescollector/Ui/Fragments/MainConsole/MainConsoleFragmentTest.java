@@ -23,6 +23,7 @@ import ro.tormerel.android.tvseriescollector.AppTestCase;
 import ro.tormerel.android.tvseriescollector.Models.AppRatingModel;
 import ro.tormerel.android.tvseriescollector.Models.RewardsModel;
 import ro.tormerel.android.tvseriescollector.R;
+import ro.tormerel.android.tvseriescollector.SavedShows;
 import ro.tormerel.android.tvseriescollector.Ui.AddEpisodeToTimelineActivity;
 import ro.tormerel.android.tvseriescollector.Ui.MainNavigation2Activity;
 import ro.tormerel.android.tvseriescollector.Ui.TvSeriesActivity;
