@@ -1,13 +1,11 @@
-// Stand-in for the Mobile Ads SDK's AdError: an error code and message.
+// Stand-in for the Mobile Ads SDK's AdError: the message of an error.
 package com.google.android.gms.ads;
 
 public class AdError {
 
-    private final int code;
     private final String message;
 
-    public AdError(int code, String message) {
-        this.code = code;
+    public AdError(String message) {
         this.message = message;
     }
 

@@ -1,10 +1,10 @@
 // Stand-in for the Mobile Ads SDK's LoadAdError. With no ad network here every load fails
-// with the no-fill code, 3.
+// with no fill.
 package com.google.android.gms.ads;
 
 public class LoadAdError extends AdError {
 
-    public LoadAdError(int code, String message) {
-        super(code, message);
+    public LoadAdError(String message) {
+        super(message);
     }
 }

@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: the TMDB stand-in runs and the tmdb.api.url setting points at it; the
- * app's static singletons (database helper and its connections, FirebaseManager, tab fragments) start fresh for every test, as they do
- * in a new process.
+ * app's static singletons (database helper and its connections, FirebaseManager, tab fragments)
+ * start fresh for every test, as they do in a new process, and the billing stand-in holds no
+ * test purchases.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -34,6 +37,7 @@ public abstract class AppTestCase {
 
     @Before
     public void freshProcess() throws Exception {
+        BillingClient.clearTestPurchases();
         clearStatic(App.class, "dbHelper");
         clearStatic(ro.tormerel.android.tvseriescollector.Models.FirebaseManager.class, "instance");
         clearStatic(ro.tormerel.android.tvseriescollector.Helpers.Database.SQLiteHelper.class, "rDb");

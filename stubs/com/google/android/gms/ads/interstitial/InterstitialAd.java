@@ -18,7 +18,7 @@ public abstract class InterstitialAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loadCallback.onAdFailedToLoad(new LoadAdError(3, "No fill: there is no ad network here."));
+                loadCallback.onAdFailedToLoad(new LoadAdError("No fill: there is no ad network here."));
             }
         });
     }

@@ -5,7 +5,6 @@ import android.preference.PreferenceManager;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.Calendar;
@@ -30,11 +29,6 @@ public class RewardsModelTest extends AppTestCase {
     /** The stored record, as a later start reads it. */
     private static Upgrades stored() {
         return rewards().getRewardRecord();
-    }
-
-    @After
-    public void noPurchases() {
-        BillingClient.clearTestPurchases();
     }
 
     @Test

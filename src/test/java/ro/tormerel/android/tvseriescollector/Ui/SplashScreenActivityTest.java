@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -29,11 +28,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SplashScreenActivityTest extends AppTestCase {
-
-    @After
-    public void forgetPurchases() {
-        BillingClient.clearTestPurchases();
-    }
 
     private static SplashScreenActivity start() throws Exception {
         SplashScreenActivity splash = launch(SplashScreenActivity.class);

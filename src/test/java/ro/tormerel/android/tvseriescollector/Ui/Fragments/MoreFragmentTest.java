@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -29,11 +28,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MoreFragmentTest extends AppTestCase {
-
-    @After
-    public void forgetPurchases() {
-        BillingClient.clearTestPurchases();
-    }
 
     private static RecyclerView openMoreTab(MainNavigation2Activity activity) {
         activity.findViewById(R.id.navigation_more).performClick();
