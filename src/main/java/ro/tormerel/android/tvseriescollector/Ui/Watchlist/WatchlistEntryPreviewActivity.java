@@ -167,7 +167,7 @@ public class WatchlistEntryPreviewActivity extends AppActivity {
 
             setHeaderLayoutBackground();
 
-            watchListToggle.setText(R.string.added_to_watchlist);
+            watchListToggle.setText(tvShow.isOnWatchList() ? R.string.added_to_watchlist : R.string.added_to_watchlist_negate);
 
             txtDescription.setText(tvShow.getOverview());
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -36,6 +37,7 @@ public class PurchasesActivityTest extends AppTestCase {
     @Test
     public void offersTheRewardsAndAReceivedRewardUpdatesTheHeader() throws Exception {
         PurchasesActivity activity = launch(PurchasesActivity.class);
+        assertEquals("Purchases & Rewards", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("5", text(activity, R.id.lbl_slots));
         assertEquals("Yes", text(activity, R.id.lbl_ads));
         RecyclerView list = list(activity);

@@ -9,6 +9,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import ro.tormerel.android.library.tmdb.classes.ShowSelection;
 import ro.tormerel.android.tvseriescollector.AppTestCase;
@@ -91,7 +93,10 @@ public class WatchlistTest extends AppTestCase {
         laidOut(main.findViewById(R.id.linear_list)).findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.episode_poster).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        WatchlistEntryPreviewActivity activity = launch(WatchlistEntryPreviewActivity.class, intent);
+        ActivityController<WatchlistEntryPreviewActivity> controller =
+                Robolectric.buildActivity(WatchlistEntryPreviewActivity.class, intent).setup();
+        idle();
+        WatchlistEntryPreviewActivity activity = controller.get();
 
         assertEquals("The Quiet Orchard", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("A hedgehog and a field mouse look after an old orchard through the turning seasons.",
@@ -104,6 +109,8 @@ public class WatchlistTest extends AppTestCase {
         assertEquals("Add to watchlist", text(activity, R.id.btn_watchlist_toggle));
         assertEquals("The Quiet Orchard was removed from your watchlist", lastToast());
         assertEquals(0, model().isSeriesOnWatchList(71005));
+        controller.pause().resume();
+        assertEquals("Add to watchlist", text(activity, R.id.btn_watchlist_toggle));
 
         activity.findViewById(R.id.btn_watchlist_toggle).performClick();
         assertEquals("On watchlist", text(activity, R.id.btn_watchlist_toggle));
