@@ -64,7 +64,7 @@ public class TheMovieDataBase {
      * Runs the request synchronously on the calling thread, so callers must be off the main
      * thread. It never returns null. A status other than 200, a missing body, or an I/O or JSON
      * error all yield an empty JSONObject. The result is also kept in lastResponse, which holds
-     * whichever call finished last.
+     * whichever call finished last; each call returns its own result.
      */
     private JSONObject callApi(String url) {
 
@@ -75,11 +75,11 @@ public class TheMovieDataBase {
                 .url(url)
                 .build();
 
+        // Set before the request so a failure leaves an empty object, not the previous
+        // response.
+        JSONObject result = new JSONObject();
         try {
 
-            // Reset before the request so a failure leaves an empty object, not the previous
-            // response.
-            lastResponse = new JSONObject();
             //Run requests in sync mode
             Response response = client.newCall(request).execute();
 
@@ -88,10 +88,11 @@ public class TheMovieDataBase {
                 if (body != null){
                     String strResponse = body.string();
                     if (strResponse != null){
-                        lastResponse = new JSONObject(strResponse);
+                        result = new JSONObject(strResponse);
                     }
                 }
             }
+            response.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -99,7 +100,8 @@ public class TheMovieDataBase {
             e.printStackTrace();
         }
 
-        return lastResponse;
+        lastResponse = result;
+        return result;
     }
 
     public TmdbApiParser getParser() {

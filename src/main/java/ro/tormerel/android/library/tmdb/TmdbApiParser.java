@@ -185,7 +185,7 @@ public class TmdbApiParser {
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    nextEpisode.setOverview(tvInformationJSON.getString("overview"));
+                    nextEpisode.setOverview(nextAiringEpisodeJSONObject.getString("overview"));
                     tvInformation.setNextEpisode(nextEpisode);
                 }
             }

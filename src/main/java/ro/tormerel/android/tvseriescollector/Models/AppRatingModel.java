@@ -78,7 +78,7 @@ public class AppRatingModel {
 
     private void incrementFlag(String prefAppStarted) {
         SharedPreferences.Editor spEditor = sharedPrefs.edit();
-        int appStartedCount = 0;
+        int appStartedCount = 1;
         if (sharedPrefs.contains(prefAppStarted)) {
             appStartedCount = sharedPrefs.getInt(prefAppStarted, 0);
             appStartedCount++;

@@ -219,7 +219,7 @@ public class FirebaseManager {
                         listener.onAdFreeClick();
                     }
                 } else {
-                    Log.d("tv-series-debug", "Requesting Consent: onConsentFormClosed. Consent Status = $consentStatus");
+                    Log.d("tv-series-debug", "Requesting Consent: onConsentFormClosed. Consent Status = " + consentStatus);
 
                     switch (consentStatus) {
                         case PERSONALIZED:

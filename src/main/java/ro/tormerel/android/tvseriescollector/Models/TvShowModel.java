@@ -140,6 +140,7 @@ public class TvShowModel {
                 cv.put("show_tmdb_id", season.getShowTmdbId());
                 cv.put("season_number", season.getSeasonNumber());
                 db.insert("tvseries_seasons", null, cv);
+                cursor.close();
             }
             // Insert season episodes
             for (int i = 0; i < season.getEpisodes().size(); i++) {

@@ -46,6 +46,7 @@ public class SyncService extends JobIntentService {
 	@Override
 	public void onDestroy() {
 		Logs.d("tv-series-debug", "Service stopped");
+		super.onDestroy();
 	}
 
 	@Override
@@ -71,9 +72,9 @@ public class SyncService extends JobIntentService {
 		// goes out.
 		if (NetworkHelper.isOnline(this)) {
 			final TheMovieDataBase tmdbWrapper = new TheMovieDataBase(getResources().getString(R.string.tmdb_api_key));
-			// Network and database work run on a separate thread, and onHandleWork returns as soon
-			// as that thread is started.
-			new Thread(new Runnable() {
+			// Network and database work run on a separate thread, and onHandleWork waits for it, so
+			// queued syncs run one after another.
+			Thread syncThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					SQLiteHelper dbHelper = new SQLiteHelper(SyncService.this, "tv_collector.db", 2);
@@ -108,14 +109,16 @@ public class SyncService extends JobIntentService {
 								//add new seasons
 								for (int season = airingTvShows.get(i).getSeasons().size() + 1;
 								     season <= tvShow.getSeasons().size(); season++) {
-									// A failed season is logged and skipped, and the loop goes on
+									// A failed season is skipped, and the loop goes on
 									// with the next number. An interrupt during the sleep is
 									// caught here too, so it does not stop the loop.
 									try {
 										Season season1 = tmdbWrapper.getParser().jsonToSeason(
 												tmdbWrapper.getTvSeason(tvShow.getTmdbId(), season));
-										Logs.d("tv-series-debug", "-Insert season " + season1.getSeasonNumber() + " for " + tvShow.getTitle());
-										helper.insertSeason(season1);
+										if (season1 != null) {
+											Logs.d("tv-series-debug", "-Insert season " + season1.getSeasonNumber() + " for " + tvShow.getTitle());
+											helper.insertSeason(season1);
+										}
 										// One-second pause after each inserted season, so adding
 										// five seasons takes at least five seconds.
 										Thread.sleep(1000);
@@ -148,11 +151,16 @@ public class SyncService extends JobIntentService {
 					// seasons failed.
 					setLastSync(SyncService.this);
 				}
-			}).start();
+			});
+			syncThread.start();
+			try {
+				syncThread.join();
+			} catch (InterruptedException e) {
+				Logs.e("tv-series-debug", e.getLocalizedMessage());
+			}
 		}
 
-		// Sent as soon as the thread is started, or at once when offline, so it does not mark the
-		// end of a sync.
+		// Sent once the sync has finished, or at once when offline.
 		sendBroadcast(broadcastIntent);
 	}
 

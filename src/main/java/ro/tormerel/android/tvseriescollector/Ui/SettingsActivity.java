@@ -102,7 +102,7 @@ public class SettingsActivity extends AppActivity {
                                     });
 
                                 TvShowModel model = new TvShowModel(App.getInstance().getDatabase());
-                                model.regenerateShowsCovers(getActivity(), new OnDownloadListener() {
+                                model.regenerateShowsCovers(parentActivity, new OnDownloadListener() {
                                     @Override
                                     public void onStarted() {
 
@@ -122,7 +122,7 @@ public class SettingsActivity extends AppActivity {
                                             parentActivity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Toast.makeText(getActivity(), "TV Shows posters regenerated", Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(parentActivity, "TV Shows posters regenerated", Toast.LENGTH_LONG).show();
                                                     progress.dismiss();
                                                 }
                                             });

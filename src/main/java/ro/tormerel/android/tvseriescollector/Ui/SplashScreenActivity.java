@@ -37,18 +37,16 @@ public class SplashScreenActivity extends AppActivity {
         protected Integer doInBackground(String... args) {
             SharedPreferences prefs = App.getSharedPrefs();
             try {
-                // Each upgrade is guarded by a flag in shared prefs. The flag is written before
-                // the step runs, so a step that throws is not retried on a later launch.
+                // Each upgrade is guarded by a flag in shared prefs. The flag is written after
+                // the step runs, so a step that throws or is cut short is retried on a later launch.
                 if (!prefs.contains("genre_updated")) {
                     SharedPreferences.Editor editor = App.getSharedPrefs().edit();
+                    updater.updateGenreTable();
                     editor.putBoolean("genre_updated", true);
                     editor.apply();
-                    updater.updateGenreTable();
                 }
                 if (!prefs.contains("db_v2_seasons_updated")) {
                     SharedPreferences.Editor editor = App.getSharedPrefs().edit();
-                    editor.putBoolean("db_v2_seasons_updated", true);
-                    editor.apply();
 
                     updater.updateToDbVersion2(new Updater.OnUpdateListener() {
                         @Override
@@ -56,6 +54,8 @@ public class SplashScreenActivity extends AppActivity {
                             publishProgress(message);
                         }
                     });
+                    editor.putBoolean("db_v2_seasons_updated", true);
+                    editor.apply();
                 }
             } catch (IOException e) {
                 // An IOException from either step is only printed. The task still returns 0, and

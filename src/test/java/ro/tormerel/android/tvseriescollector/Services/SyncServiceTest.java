@@ -8,12 +8,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowJobScheduler;
 
@@ -33,6 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 @Config(shadows = SyncServiceTest.RecordingJobScheduler.class)
 public class SyncServiceTest extends AppTestCase {
@@ -50,9 +55,27 @@ public class SyncServiceTest extends AppTestCase {
         }
     }
 
+    /** The season numbered {@link #failing} comes back as a failed request does. */
+    @Implements(TheMovieDataBase.class)
+    public static class FailingSeasonTmdb {
+        static int failing;
+        @RealObject
+        TheMovieDataBase real;
+
+        @Implementation
+        protected JSONObject getTvSeason(long showId, int seasonNumber) throws JSONException {
+            if (seasonNumber == failing) {
+                return new JSONObject().put("show_tmdb_id", showId);
+            }
+            return Shadow.directlyOn(real, TheMovieDataBase.class, "getTvSeason",
+                    from(long.class, showId), from(int.class, seasonNumber));
+        }
+    }
+
     @Before
     public void noWork() {
         RecordingJobScheduler.work.clear();
+        FailingSeasonTmdb.failing = 0;
     }
 
     private static Context app() {
@@ -125,10 +148,25 @@ public class SyncServiceTest extends AppTestCase {
         assertEquals(1, RecordingJobScheduler.work.size());
         runQueuedWork(service());
 
-        waitFor("season 2 stored", () -> seasons(71003) == 2);
+        assertEquals(2, seasons(71003));
+        assertTrue(shadowOf(App.getInstance()).getBroadcastIntents().stream()
+                .anyMatch(intent -> SyncService.INTENT_FILTER.equals(intent.getAction())));
         assertEquals(4, model().getTvShow(71003).getSeasons().get(1).getEpisodes().size());
         assertEquals("Relaunch", model().getTvShow(71003).getSeasons().get(1).getEpisodes().get(0).getTitle());
-        waitFor("last_sync written", () -> syncPrefs().contains("last_sync"));
+        assertTrue(syncPrefs().contains("last_sync"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "ro.tormerel.android.library.tmdb", shadows = FailingSeasonTmdb.class)
+    public void aNewSeasonThatFailsToLoadIsSkippedAndTheSyncGoesOn() throws Exception {
+        saveShow(71001, 1);
+        FailingSeasonTmdb.failing = 2;
+
+        service().onHandleWork(new Intent(SyncService.ACTION_SYNC));
+
+        assertEquals(2, seasons(71001));
+        assertEquals(3, model().getTvShow(71001).getSeasons().get(1).getSeasonNumber());
+        assertTrue(syncPrefs().contains("last_sync"));
     }
 
     @Test
@@ -143,7 +181,6 @@ public class SyncServiceTest extends AppTestCase {
         UpdaterAlarmReceiver.setAlarm(app(), 3600);
         fireAlarm(UpdaterAlarmReceiver.class);
         runQueuedWork(service());
-        waitFor("last_sync written", () -> syncPrefs().contains("last_sync"));
 
         assertEquals(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()), syncPrefs().getString("last_sync", null));
         assertEquals(3, seasons(71001));

@@ -119,6 +119,28 @@ public class SearchActivityTest extends AppTestCase {
     }
 
     @Test
+    public void onlyTheLatestSearchShowsItsResults() throws Exception {
+        SearchActivity activity = launch(SearchActivity.class);
+        searchView(activity).setQuery("lantern", false);
+        RecyclerView list = searchFor(activity, "copper", 1);
+        Thread.sleep(500);
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Copper Valley Kitchen", ((TextView) list.findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.tvSeries_title)).getText().toString());
+    }
+
+    @Test
+    public void offlineASearchDropsTheEarlierResultsAndShowsNoConnection() throws Exception {
+        SearchActivity activity = launch(SearchActivity.class);
+        searchFor(activity, "lantern", 1);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        searchView(activity).setQuery("copper", false);
+        assertTrue(shown(activity, R.id.empty_state));
+        assertEquals("No internet connection", text(activity, R.id.empty_state_label));
+    }
+
+    @Test
     public void withoutAConnectionTheNoConnectionStateShows() {
         ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).create();
         ConnectivityManager connectivity = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -11,7 +11,9 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,6 +72,17 @@ public class SettingsActivityTest extends AppTestCase {
 
         waitFor("the posters", () -> "TV Shows posters regenerated".equals(lastToast()));
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void regeneratingPostersEndsAfterTheScreenIsLeft() throws Exception {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        tap(controller.get(), "btnRegeneratePosters");
+        waitFor("the progress dialog", () -> ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+
+        controller.pause().stop().destroy();
+
+        waitFor("the posters", () -> "TV Shows posters regenerated".equals(lastToast()));
     }
 
     @Test

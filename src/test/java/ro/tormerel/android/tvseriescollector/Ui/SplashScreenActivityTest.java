@@ -7,9 +7,11 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.IOException;
 import java.util.Calendar;
 
 import com.android.billingclient.api.BillingClient;
@@ -18,6 +20,7 @@ import com.android.billingclient.api.Purchase;
 import ro.tormerel.android.library.tmdb.TheMovieDataBase;
 import ro.tormerel.android.tvseriescollector.App;
 import ro.tormerel.android.tvseriescollector.AppTestCase;
+import ro.tormerel.android.tvseriescollector.Helpers.Updater;
 import ro.tormerel.android.tvseriescollector.R;
 import ro.tormerel.android.tvseriescollector.Services.SyncService;
 import ro.tormerel.android.tvseriescollector.Services.UpdaterAlarmReceiver;
@@ -92,6 +95,22 @@ public class SplashScreenActivityTest extends AppTestCase {
 
         assertEquals("The Return", model().getSeasonEpisodes(7100103, 3).get(0).getTitle());
         assertEquals("Update: Season 3 of The Lantern Keepers", text(splash, R.id.progress_str));
+    }
+
+    @Test
+    public void aStepThatFailsRunsAgainOnTheNextStart() throws Exception {
+        Updater failing = new Updater(Robolectric.buildActivity(android.app.Activity.class).get()) {
+            @Override
+            public void updateGenreTable() throws IOException {
+                throw new IOException("the genre file could not be read");
+            }
+        };
+        new SplashScreenActivity.UpdaterSink(failing, null).doInBackground();
+        assertFalse(App.getSharedPrefs().contains("genre_updated"));
+
+        start();
+
+        assertEquals(16, genreCount());
     }
 
     @Test

@@ -75,7 +75,10 @@ public class TvSeriesPreviewActivityTest extends AppTestCase {
         assertEquals("The Lantern Keepers, Season 3", text(season, R.id.quick_info2));
         RecyclerView episodes = laidOut(season.findViewById(R.id.tv_episodes_list));
         assertEquals(5, episodes.getAdapter().getItemCount());
-        assertEquals("The Return", text(episodes.findViewHolderForAdapterPosition(0).itemView, R.id.title));
+        View first = episodes.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("The Return", text(first, R.id.title));
+        assertEquals("E01 / " + DateTimeHelper.dateToStr(SavedShows.day(-12), "dd LLL, yyyy"), text(first, R.id.quick_info));
+        assertEquals("Episode 1 of season 3 of The Lantern Keepers.", text(first, R.id.overview));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class SquareLinearLayout extends LinearLayout {
                 super.onMeasure(widthMeasureSpec, widthMeasureSpec);
 
         // At runtime the square comes from the pre-draw listener, not from measurement. A new
-        // listener is added on every measure pass.
+        // listener is added on every measure pass and removes itself on the next pre-draw.
         init();
     }
 
@@ -50,6 +50,7 @@ public class SquareLinearLayout extends LinearLayout {
 
             @Override
             public boolean onPreDraw() {
+                SquareLinearLayout.this.getViewTreeObserver().removeOnPreDrawListener(this);
                 // If the sides differ, both layout params take the larger side: 300×200 becomes
                 // 300×300. Returning false skips this frame until the new layout runs. Layout
                 // params must be non-null, so the view must have a parent.

@@ -126,8 +126,8 @@ public class EpisodePreviewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             super(view);
             episodePoster = (SquareLandImageView)view.findViewById(R.id.episode_poster);
             title = (TextView)view.findViewById(R.id.title);
-            overview = (TextView)view.findViewById(R.id.quick_info);
-            quickInfo = (TextView)view.findViewById(R.id.overview);
+            overview = (TextView)view.findViewById(R.id.overview);
+            quickInfo = (TextView)view.findViewById(R.id.quick_info);
             // The click reads the episode field when the tap happens. A recycled holder therefore
             // reports the episode it was last bound to, and before its first bind it passes null.
             view.setOnClickListener(new View.OnClickListener() {

@@ -55,6 +55,7 @@ public class SearchTvSeriesFragment extends Fragment {
     private int gridSpan = 2;
     private LoadingDialog progress;
     private OnDownloadListener listener = null;
+    private String lastQuery;
 
     /**
      * Created lazily and then shared, so every caller gets the same fragment and the same result
@@ -101,11 +102,13 @@ public class SearchTvSeriesFragment extends Fragment {
     }
 
     /**
-     * Must run after onCreateView, which creates tvSeries. The list is cleared before the online
-     * check, and the adapter is only notified from the background result.
+     * Must run after onResume, which creates the adapter. The list is cleared and the adapter
+     * notified before the online check; only the latest query's background result is shown.
      */
     public void searchTvSeries(final String query) {
+        lastQuery = query;
         tvSeries.clear();
+        adapter.notifyDataSetChanged();
         if (getActivity() != null && NetworkHelper.isOnline(getActivity())) {
             // The network calls run off the main thread because Android does not allow network
             // access on it.
@@ -138,15 +141,20 @@ public class SearchTvSeriesFragment extends Fragment {
                         a.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                tvSeries.addAll(finalReturnedShows);
-                                showEmptyState(tvSeries.size(), NetworkHelper.isOnline(getActivity()));
-                                adapter.notifyDataSetChanged();
+                                if (query.equals(lastQuery)) {
+                                    tvSeries.clear();
+                                    tvSeries.addAll(finalReturnedShows);
+                                    showEmptyState(tvSeries.size(), NetworkHelper.isOnline(getActivity()));
+                                    adapter.notifyDataSetChanged();
+                                }
                             }
                         });
                     }
                 }
             });
             task.start();
+        } else if (getActivity() != null) {
+            showEmptyState(tvSeries.size(), false);
         }
     }
 

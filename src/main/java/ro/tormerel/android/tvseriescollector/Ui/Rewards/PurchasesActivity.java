@@ -172,8 +172,8 @@ public class PurchasesActivity extends AppActivity {
     }
 
     /**
-     * Does nothing until billing has connected. The list is cleared first so repeated refreshes do
-     * not duplicate entries.
+     * Does nothing until billing has connected. The list is cleared first, and again when the
+     * answer comes, so repeated or overlapping refreshes do not duplicate entries.
      */
     private void refreshPurchaseData() {
         if (!isConnected) {
@@ -192,6 +192,7 @@ public class PurchasesActivity extends AppActivity {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 Log.d("tv-series-debug", "onSkuDetailsResponse: " + billingResult.getResponseCode() + ", size: -");
+                PurchasesActivity.this.list.clear();
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if (PurchasesActivity.this.list != null) {
                         for (SkuDetails details : skuDetailsList) {

@@ -77,15 +77,22 @@ public class RewardVideoActivity extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 
-		// startProgressDialog only if found correct type
-		if (showRewardVideo != null) {
+		// startProgressDialog only if found correct type, and only on the first resume: coming
+		// back from the shown ad loads no other one.
+		if (showRewardVideo != null && model == null) {
 			startProgressDialog();
 			loadAdd(showRewardVideo.getAdUnit());
 
 			// The model is created after the load request is sent. The load callback arrives
 			// asynchronously, so model is set before onRewarded can use it.
 			model = new RewardsModel(this);
-		} else finish();
+		} else if (showRewardVideo == null) finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		closeProgressDialog();
+		super.onDestroy();
 	}
 
 	/*
@@ -135,6 +142,11 @@ public class RewardVideoActivity extends AppCompatActivity {
 						@Override
 						public void onAdDismissedFullScreenContent() {
 							Log.d("tv-series-debug", "Ad was dismissed.");
+							// Closed before a reward finished this screen: the caller gets
+							// RESULT_CANCELED.
+							if (!isFinishing()) {
+								setTerminationResult(RESULT_CANCELED, null);
+							}
 						}
 					});
 

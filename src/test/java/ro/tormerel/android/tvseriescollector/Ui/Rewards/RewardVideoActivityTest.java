@@ -15,6 +15,8 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -35,10 +37,15 @@ import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 @Config(instrumentedPackages = "com.google.android.gms.ads.rewarded", shadows = RewardVideoActivityTest.FillingRewardedAd.class)
 public class RewardVideoActivityTest extends AppTestCase {
 
-    /** Once {@link #reward} is set, every request is filled with an ad paying it. */
+    /**
+     * Once {@link #reward} is set, every request is filled with an ad paying it, or, with
+     * {@link #closedEarly}, with an ad the user closes first. {@link #loads} counts the requests.
+     */
     @Implements(RewardedAd.class)
     public static class FillingRewardedAd {
         static RewardItem reward;
+        static boolean closedEarly;
+        static int loads;
 
         @Implementation
         protected static void load(Context context, String adUnitId, AdRequest request,
@@ -49,14 +56,22 @@ public class RewardVideoActivityTest extends AppTestCase {
                         from(RewardedAdLoadCallback.class, callback));
                 return;
             }
+            loads++;
             new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new RewardedAd() {
+                FullScreenContentCallback content;
+
                 @Override
                 public void setFullScreenContentCallback(FullScreenContentCallback contentCallback) {
+                    content = contentCallback;
                 }
 
                 @Override
                 public void show(Activity activity, OnUserEarnedRewardListener listener) {
-                    listener.onUserEarnedReward(reward);
+                    if (closedEarly) {
+                        content.onAdDismissedFullScreenContent();
+                    } else {
+                        listener.onUserEarnedReward(reward);
+                    }
                 }
             }));
         }
@@ -65,6 +80,8 @@ public class RewardVideoActivityTest extends AppTestCase {
     @Before
     public void noAdNetwork() {
         FillingRewardedAd.reward = null;
+        FillingRewardedAd.closedEarly = false;
+        FillingRewardedAd.loads = 0;
     }
 
     private static RewardItem reward(final String type, final int amount) {
@@ -79,10 +96,13 @@ public class RewardVideoActivityTest extends AppTestCase {
         };
     }
 
-    private static RewardVideoActivity watch(int rewardId) {
-        Intent intent = new Intent(App.getInstance(), RewardVideoActivity.class)
+    private static Intent video(int rewardId) {
+        return new Intent(App.getInstance(), RewardVideoActivity.class)
                 .putExtra(RewardVideoActivity.REWARD_TYPE, rewardId);
-        return launch(RewardVideoActivity.class, intent);
+    }
+
+    private static RewardVideoActivity watch(int rewardId) {
+        return launch(RewardVideoActivity.class, video(rewardId));
     }
 
     private static int result(Activity activity) {
@@ -118,6 +138,20 @@ public class RewardVideoActivityTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, result(video));
         assertEquals(102, resultData(video).getIntExtra(RewardVideoActivity.REWARD_TYPE, 0));
         assertEquals(6, App.getInstance().getUpgrades().getVideoSlots());
+    }
+
+    @Test
+    public void closingTheAdBeforeTheRewardEndsCancelledAndLoadsNoOtherAd() throws Exception {
+        FillingRewardedAd.reward = reward("tv_slots", 1);
+        FillingRewardedAd.closedEarly = true;
+        ActivityController<RewardVideoActivity> video = Robolectric.buildActivity(RewardVideoActivity.class, video(102)).setup();
+        idle();
+        video.pause().resume();
+        idle();
+        assertEquals(1, FillingRewardedAd.loads);
+        assertTrue(video.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, result(video.get()));
+        assertEquals(5, App.getInstance().getUpgrades().getVideoSlots());
     }
 
     @Test

@@ -202,6 +202,7 @@ public class MainConsoleFragment extends AppFragment implements PopupMenu.OnMenu
         initRating(rootView);
 
         FragmentActivity activity = getActivity();
+        adViewLocation = null;
         // The banner slot is only kept when ads are not disabled and the device is online at view
         // creation. While it stays null, onResume loads no banner.
         if (activity != null && !App.getInstance().getUpgrades().isAdFree()) {
@@ -213,6 +214,7 @@ public class MainConsoleFragment extends AppFragment implements PopupMenu.OnMenu
     }
 
     private void initRating(final View rootView) {
+        ratingStep = 1;
         rootView.findViewById(R.id.btn_rating_no).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
