@@ -72,9 +72,9 @@ public class SyncService extends JobIntentService {
 		// goes out.
 		if (NetworkHelper.isOnline(this)) {
 			final TheMovieDataBase tmdbWrapper = new TheMovieDataBase(getResources().getString(R.string.tmdb_api_key));
-			// Network and database work run on a separate thread, and onHandleWork waits for it, so
-			// queued syncs run one after another.
-			Thread syncThread = new Thread(new Runnable() {
+			// Network and database work run here, on the service's work thread, so queued syncs run
+			// one after another and the broadcast below follows the work.
+			new Runnable() {
 				@Override
 				public void run() {
 					SQLiteHelper dbHelper = new SQLiteHelper(SyncService.this, "tv_collector.db", 2);
@@ -151,13 +151,7 @@ public class SyncService extends JobIntentService {
 					// seasons failed.
 					setLastSync(SyncService.this);
 				}
-			});
-			syncThread.start();
-			try {
-				syncThread.join();
-			} catch (InterruptedException e) {
-				Logs.e("tv-series-debug", e.getLocalizedMessage());
-			}
+			}.run();
 		}
 
 		// Sent once the sync has finished, or at once when offline.
