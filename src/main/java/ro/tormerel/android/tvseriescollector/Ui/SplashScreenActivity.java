@@ -98,7 +98,7 @@ public class SplashScreenActivity extends AppActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
 
-        loadingStr = (TextView) findViewById(R.id.progress_str);
+        loadingStr = findViewById(R.id.progress_str);
 
         UpdaterSink taskRunner = new UpdaterSink(new Updater(this), new UpdaterInterface() {
             @Override

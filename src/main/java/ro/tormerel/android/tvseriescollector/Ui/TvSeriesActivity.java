@@ -39,7 +39,7 @@ public class TvSeriesActivity extends AppActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_tv_series);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
@@ -52,14 +52,14 @@ public class TvSeriesActivity extends AppActivity {
         }
 
 
-        tvSeriesList = (EmptyRecyclerView) findViewById(R.id.recycler_view);
+        tvSeriesList = findViewById(R.id.recycler_view);
         // The grid has 3 columns when AppActivity.isTabled is set and 2 otherwise.
         int numberOfColumns = AppActivity.isTabled ? 3 : 2;
         tvSeriesList.setLayoutManager(new GridLayoutManager(this, numberOfColumns));
         tvSeriesList.setItemAnimator(new DefaultItemAnimator());
 
-        emptyStateImg = (ImageView) findViewById(R.id.empty_state_img);
-        emptyStateLabel = (TextView) findViewById(R.id.empty_state_label);
+        emptyStateImg = findViewById(R.id.empty_state_img);
+        emptyStateLabel = findViewById(R.id.empty_state_label);
 
         FirebaseAnalytics.getInstance(this).setCurrentScreen(this, "Tv Series", null);
     }

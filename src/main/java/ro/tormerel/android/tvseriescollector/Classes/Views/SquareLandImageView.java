@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-public class SquareLandImageView extends androidx.appcompat.widget.AppCompatImageView {
+public class SquareLandImageView extends AppCompatImageView {
 
     public SquareLandImageView(Context context) {
         super(context);

@@ -164,15 +164,15 @@ public class SearchTvSeriesFragment extends Fragment {
         // tvSeriesList is still null at this point, so this only sets gridSpan, which the layout
         // manager below then uses.
         updateRelativeGrid();
-        tvSeriesList = (EmptyRecyclerView) view.findViewById(R.id.recycler_view);
+        tvSeriesList = view.findViewById(R.id.recycler_view);
         tvSeriesList.setLayoutManager(new GridLayoutManager(getActivity(), gridSpan));
 
         tvSeriesList.setItemAnimator(new DefaultItemAnimator());
 
-        statesLayout = (LinearLayout) view.findViewById(R.id.empty_state);
+        statesLayout = view.findViewById(R.id.empty_state);
         statesLayout.setVisibility(View.INVISIBLE);
 
-        emptyText = (TextView) view.findViewById(R.id.empty_state_label);
+        emptyText = view.findViewById(R.id.empty_state_label);
 
         tvSeries = new ArrayList<>();
         tvModel = new TvShowModel(App.getInstance().getDatabase());

@@ -53,13 +53,13 @@ public class TimelineFragment extends AppFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_general_swipe_recycler2, null, false);
-        SwipeRefreshLayout swipeView = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout swipeView = view.findViewById(R.id.swiperefresh);
         // Pull-to-refresh is turned off; the list reloads in onResume instead.
         swipeView.setEnabled(false);
 
         setTimelineRecyclerView(view);
 
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        FloatingActionButton fab = view.findViewById(R.id.fab);
         fab.setVisibility(View.VISIBLE);
         fab.setOnClickListener(new View.OnClickListener() {
 
@@ -78,7 +78,7 @@ public class TimelineFragment extends AppFragment {
     }
 
     private void setTimelineRecyclerView(View view) {
-        EmptyRecyclerView recyclerView = (EmptyRecyclerView) view.findViewById(R.id.recycler_view);
+        EmptyRecyclerView recyclerView = view.findViewById(R.id.recycler_view);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -222,7 +222,7 @@ public class PurchasesActivity extends AppActivity {
     }
 
     private void setupPurchasesListRecycler() {
-        EmptyRecyclerView purchasesList = (EmptyRecyclerView) findViewById(R.id.purchases_list);
+        EmptyRecyclerView purchasesList = findViewById(R.id.purchases_list);
 
         purchasesList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         purchasesList.setItemAnimator(new DefaultItemAnimator());

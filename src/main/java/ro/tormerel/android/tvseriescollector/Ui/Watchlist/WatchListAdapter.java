@@ -73,8 +73,8 @@ public class WatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 		public ViewHolder(View v) {
 			super(v);
-			tvSeriesPoster = (SquareImageView) v.findViewById(R.id.episode_poster);
-			tvSeriesTitle = (TextView) v.findViewById(R.id.tvSeries_title);
+			tvSeriesPoster = v.findViewById(R.id.episode_poster);
+			tvSeriesTitle = v.findViewById(R.id.tvSeries_title);
 			// The listener is attached once per holder and reads show at click time, not at
 			// creation.
 			tvSeriesPoster.setOnClickListener(new View.OnClickListener() {

@@ -194,8 +194,8 @@ public class WatchlistEntryPreviewActivity extends AppActivity {
                         // The cover is center-cropped to the header's exact measured size; this
                         // cast needs Glide to deliver a BitmapDrawable.
                         Bitmap thumbnailImage = ThumbnailUtils.extractThumbnail(((BitmapDrawable)resource).getBitmap(), headerLayout.getMeasuredWidth(), headerLayout.getMeasuredHeight());
-                        Drawable d = new BitmapDrawable(headerLayout.getContext().getResources(), thumbnailImage);
-                        ((BitmapDrawable) d).setGravity(Gravity.CENTER_VERTICAL);
+                        BitmapDrawable d = new BitmapDrawable(headerLayout.getContext().getResources(), thumbnailImage);
+                        d.setGravity(Gravity.CENTER_VERTICAL);
                         headerLayout.setBackground(d);
                     }
 

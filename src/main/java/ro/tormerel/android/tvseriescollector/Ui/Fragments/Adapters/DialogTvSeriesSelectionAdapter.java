@@ -56,9 +56,9 @@ public class DialogTvSeriesSelectionAdapter extends ArrayAdapter<TvShow> {
         final TvShow show = values.get(position);
         View rowView = inflater.inflate(R.layout.adapter_item_tvshow_circle, parent, false);
 
-        SquareImageView imageView = (SquareImageView) rowView.findViewById(R.id.episode_poster);
-        TextView titleTextView = (TextView) rowView.findViewById(R.id.tvSeries_title);
-        ImageView overlayer = (ImageView) rowView.findViewById(R.id.overlayer);
+        SquareImageView imageView = rowView.findViewById(R.id.episode_poster);
+        TextView titleTextView = rowView.findViewById(R.id.tvSeries_title);
+        ImageView overlayer = rowView.findViewById(R.id.overlayer);
 
         // Rows match the selection by TMDB id, not by list object.
         if (show.getTmdbId() == selectedShow.getTmdbId()){

@@ -70,9 +70,9 @@ public class MoreFeaturesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.titleView);
-            imgIcon = (ImageView) itemView.findViewById(R.id.img_icon);
-            iconChevron = (View) itemView.findViewById(R.id.icon_chevron);
+            titleView = itemView.findViewById(R.id.titleView);
+            imgIcon = itemView.findViewById(R.id.img_icon);
+            iconChevron = itemView.findViewById(R.id.icon_chevron);
 
             this.itemView = itemView;
         }

@@ -43,8 +43,8 @@ public class NextEpisodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public View prepareEmptyView(View view){
 
-        TextView emptyMessage = (TextView) view.findViewById(R.id.txt_empty_state);
-        ImageView icon = (ImageView) view.findViewById(R.id.img_empty);
+        TextView emptyMessage = view.findViewById(R.id.txt_empty_state);
+        ImageView icon = view.findViewById(R.id.img_empty);
 
         Bitmap icone = DrawableHelper.tintResource(mContext,R.drawable.ic_error_outline_white_24dp, R.color.white);
         icon.setImageBitmap(icone);
@@ -101,13 +101,13 @@ public class NextEpisodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public ViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.titleView);
-            textView = (TextView) itemView.findViewById(R.id.textView);
-            timeView = (TextView) itemView.findViewById(R.id.timeView);
-            coverView = (ImageView) itemView.findViewById(R.id.coverView);
-            epNumberView = (TextView) itemView.findViewById(R.id.epNumberView);
-            lblDays = (TextView) itemView.findViewById(R.id.lbl_days);
-            lblTimeUnit = (TextView) itemView.findViewById(R.id.lbl_time_unit);
+            titleView = itemView.findViewById(R.id.titleView);
+            textView = itemView.findViewById(R.id.textView);
+            timeView = itemView.findViewById(R.id.timeView);
+            coverView = itemView.findViewById(R.id.coverView);
+            epNumberView = itemView.findViewById(R.id.epNumberView);
+            lblDays = itemView.findViewById(R.id.lbl_days);
+            lblTimeUnit = itemView.findViewById(R.id.lbl_time_unit);
 
             // The listener is set once per holder. log is read when the click happens, so it
             // follows whatever setRow bound last. The listener is called without a null check.

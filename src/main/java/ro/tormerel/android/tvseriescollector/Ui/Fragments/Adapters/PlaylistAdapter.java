@@ -46,10 +46,10 @@ public class PlaylistAdapter extends ArrayAdapter<TvShow> {
         final TvShow item = values.get(position);
         View rowView = inflater.inflate(R.layout.adapter_item_watchlist, parent, false);
 
-        SquareImageView imageView = (SquareImageView) rowView.findViewById(R.id.episode_poster);
+        SquareImageView imageView = rowView.findViewById(R.id.episode_poster);
 
-        TextView titleTextView = (TextView) rowView.findViewById(R.id.tvSeries_title);
-        ImageView delete = (ImageView) rowView.findViewById(R.id.delete);
+        TextView titleTextView = rowView.findViewById(R.id.tvSeries_title);
+        ImageView delete = rowView.findViewById(R.id.delete);
 
         Glide
                 .with(context)

@@ -43,8 +43,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public View prepareEmptyView(View view){
 
-        TextView emptyMessage = (TextView) view.findViewById(R.id.txt_empty_state);
-        ImageView icon = (ImageView) view.findViewById(R.id.img_empty);
+        TextView emptyMessage = view.findViewById(R.id.txt_empty_state);
+        ImageView icon = view.findViewById(R.id.img_empty);
 
         Bitmap icone = DrawableHelper.tintResource(mContext,R.drawable.ic_error_outline_white_24dp, R.color.white);
         icon.setImageBitmap(icone);
@@ -116,10 +116,10 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.titleView);
-            textView = (TextView) itemView.findViewById(R.id.textView);
-            timeView = (TextView) itemView.findViewById(R.id.timeView);
-            coverView = (ImageView) itemView.findViewById(R.id.coverView);
+            titleView = itemView.findViewById(R.id.titleView);
+            textView = itemView.findViewById(R.id.textView);
+            timeView = itemView.findViewById(R.id.timeView);
+            coverView = itemView.findViewById(R.id.coverView);
 
             // log is read when the click happens, so it follows the entry bound last by setRow.
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -197,8 +197,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public SegmentViewHolder(View itemView) {
             super(itemView);
 
-            timeView = (TextView) itemView.findViewById(R.id.timeView);
-            no = (FrameLayout) itemView.findViewById(R.id.no);
+            timeView = itemView.findViewById(R.id.timeView);
+            no = itemView.findViewById(R.id.no);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

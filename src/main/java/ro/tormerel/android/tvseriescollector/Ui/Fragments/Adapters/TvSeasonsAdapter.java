@@ -66,9 +66,9 @@ public class TvSeasonsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvSeriesTitle = (TextView) itemView.findViewById(R.id.tvSeries_title);
-            seasonCount = (TextView) itemView.findViewById(R.id.season_count);
-            shortNr = (TextView) itemView.findViewById(R.id.short_nr);
+            tvSeriesTitle = itemView.findViewById(R.id.tvSeries_title);
+            seasonCount = itemView.findViewById(R.id.season_count);
+            shortNr = itemView.findViewById(R.id.short_nr);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -93,10 +93,10 @@ public class TvSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ViewHolder(View view) {
             super(view);
-            tvSeriesPoster = (SquareImageView) view.findViewById(R.id.episode_poster);
-            tvSeriesTitle = (TextView) view.findViewById(R.id.tvSeries_title);
-            onWatchlist = (ImageView) view.findViewById(R.id.onWatchlist);
-            overLayer = (ImageView) view.findViewById(R.id.overlayer);
+            tvSeriesPoster = view.findViewById(R.id.episode_poster);
+            tvSeriesTitle = view.findViewById(R.id.tvSeries_title);
+            onWatchlist = view.findViewById(R.id.onWatchlist);
+            overLayer = view.findViewById(R.id.overlayer);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -74,9 +74,9 @@ public class TvSeriesSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public ViewHolder(View view) {
             super(view);
-            tvSeriesPoster = (SquareImageView) view.findViewById(R.id.episode_poster);
-            tvSeriesTitle = (TextView) view.findViewById(R.id.tvSeries_title);
-            seasonCount = (TextView) view.findViewById(R.id.season_count);
+            tvSeriesPoster = view.findViewById(R.id.episode_poster);
+            tvSeriesTitle = view.findViewById(R.id.tvSeries_title);
+            seasonCount = view.findViewById(R.id.season_count);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -207,7 +207,7 @@ public class MainConsoleFragment extends AppFragment implements PopupMenu.OnMenu
         // creation. While it stays null, onResume loads no banner.
         if (activity != null && !App.getInstance().getUpgrades().isAdFree()) {
             if (NetworkHelper.isOnline(activity)) {
-                adViewLocation = (LinearLayout) rootView.findViewById(R.id.adViewLocation);
+                adViewLocation = rootView.findViewById(R.id.adViewLocation);
             }
         }
         return rootView;
@@ -232,11 +232,11 @@ public class MainConsoleFragment extends AppFragment implements PopupMenu.OnMenu
                 // second wording, and the second "yes" opens the store page and hides the card.
                 if (ratingStep == 1) {
                     ratingStep++;
-                    Button btnYes = (Button) rootView.findViewById(R.id.btn_rating_yes);
+                    Button btnYes = rootView.findViewById(R.id.btn_rating_yes);
                     btnYes.setText(R.string.rating_yes2);
-                    Button btnNo = (Button) rootView.findViewById(R.id.btn_rating_no);
+                    Button btnNo = rootView.findViewById(R.id.btn_rating_no);
                     btnNo.setText(R.string.rating_no2);
-                    TextView lblQuestion = (TextView) rootView.findViewById(R.id.lbl_rating_question);
+                    TextView lblQuestion = rootView.findViewById(R.id.lbl_rating_question);
                     lblQuestion.setText(R.string.rating_question2);
                 } else {
                     appRatingModel.openGooglePlayPage(getActivity());
@@ -248,7 +248,7 @@ public class MainConsoleFragment extends AppFragment implements PopupMenu.OnMenu
     }
 
     private void setupWatchListRecycler(final View rootView) {
-        RecyclerView listView = (RecyclerView) rootView.findViewById(R.id.linear_list);
+        RecyclerView listView = rootView.findViewById(R.id.linear_list);
         // Turns off nested scrolling for this list inside its scrolling parent. The other lists do
         // the same.
         listView.setNestedScrollingEnabled(false);
@@ -280,7 +280,7 @@ public class MainConsoleFragment extends AppFragment implements PopupMenu.OnMenu
     }
 
     private void setupTvShowRecycler(View rootView) {
-        RecyclerView listView = (RecyclerView) rootView.findViewById(R.id.tv_shows_list);
+        RecyclerView listView = rootView.findViewById(R.id.tv_shows_list);
         listView.setNestedScrollingEnabled(false);
         listView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         listView.setItemAnimator(new DefaultItemAnimator());
@@ -326,7 +326,7 @@ public class MainConsoleFragment extends AppFragment implements PopupMenu.OnMenu
     }
 
     private void setupSuggestedRecycler(View rootView, boolean gridMode) {
-        suggestedList = (RecyclerView) rootView.findViewById(R.id.suggested_list);
+        suggestedList = rootView.findViewById(R.id.suggested_list);
         suggestedList.setNestedScrollingEnabled(false);
         updateListStyle(suggestedList, gridMode);
         suggestedList.setItemAnimator(new DefaultItemAnimator());
