@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import ro.tormerel.android.library.debug.Logs;
 import ro.tormerel.android.tvseriescollector.Classes.Upgrades;
 import ro.tormerel.android.tvseriescollector.Helpers.Database.SQLiteHelper;
+import ro.tormerel.android.tvseriescollector.Helpers.Database.DatabaseBuilder;
 import ro.tormerel.android.tvseriescollector.Models.AppRatingModel;
 import ro.tormerel.android.tvseriescollector.Models.FirebaseManager;
 import ro.tormerel.android.tvseriescollector.Models.RewardsModel;
@@ -107,12 +108,12 @@ public class App extends Application {
 
     /**
      * The helper is created once and shared through a static field. The file name and schema
-     * version 2 are fixed here.
+     * version are DatabaseBuilder's.
      */
     public SQLiteDatabase getDatabase() {
         if(dbHelper == null) {
             dbHelper = new SQLiteHelper(context,
-                    "tv_collector.db", 2);
+                    DatabaseBuilder.DATABASE_NAME, DatabaseBuilder.DATABASE_VERSION);
         }
         return dbHelper.getRWDatabase();
     }

@@ -120,7 +120,7 @@ public class TmdbApiParser {
             // so each file name is fetched once.
             File coverFile = new File(context.getExternalFilesDir(null) + "/covers/" + tvInformation.getCoverFileName());
             if (!coverFile.exists()) {
-                TheMovieDataBase.downloadImage(context, "https://image.tmdb.org/t/p/w342" + tvInformation.getCoverFileName(), AppFiles.getAppFolder(context) + "/covers/", tvInformation.getCoverFileName());
+                TheMovieDataBase.downloadImage(context, TheMovieDataBase.IMAGE_BASE_w342_URL + tvInformation.getCoverFileName(), AppFiles.getAppFolder(context) + "/covers/", tvInformation.getCoverFileName());
             }
             tvInformation.setTmdbId(tvInformationJSON.getInt("id"));
 

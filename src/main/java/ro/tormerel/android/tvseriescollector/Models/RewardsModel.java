@@ -207,7 +207,7 @@ public class RewardsModel implements PurchasesUpdatedListener {
             case PRO_UPGRADE:
                 upgrades.setNoAds(true, 0);
                 upgrades.setVideoLimit(20);
-                upgrades.setBackup("google_drive_backup", true);
+                upgrades.setBackup(Upgrades.UPGRADE_GDRIVE_BACKUP, true);
                 break;
 
             case EMPTY_TV_SLOT:

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.File;
@@ -697,22 +698,22 @@ public class TvShowModel {
                 // value.
                 resetDate = DateTimeHelper.resetDate(cursor.getLong(cursor.getColumnIndex("watch_time")));
 
-                // Header entry type: 0 for the first day, 3 when more than a day passed, 2 otherwise
+                // Header entry type: start for the first day, jump when more than a day passed, middle otherwise
                 if (i == 0) {
                     // The first row always opens a header, and tmpDate is seeded from it so later
                     // rows are compared against the newest day.
-                    result.add(new EpisodeLogEntry(0, resetDate));
+                    result.add(new EpisodeLogEntry(EpisodeLogEntry.SEGMENT_START_DATE, resetDate));
                     tmpDate = resetDate;
                 } else {
                     if (tmpDate != resetDate) {
                         // Rows arrive newest first, so tmpDate is the later day and resetDate the
-                        // earlier one; 86400000 ms is one day. With tmpDate at day D, an entry on
-                        // D-1 gives 86400000 + resetDate == tmpDate, which is not smaller, so it
-                        // gets type 2; an entry on D-2 falls below, so it gets type 3.
-                        if (86400000L + resetDate < tmpDate) {
-                            result.add(new EpisodeLogEntry(3, resetDate));
+                        // earlier one. With tmpDate at day D, an entry on
+                        // D-1 gives DAY_IN_MILLIS + resetDate == tmpDate, which is not smaller, so it
+                        // gets the middle type; an entry on D-2 falls below, so it gets the jump type.
+                        if (DateUtils.DAY_IN_MILLIS + resetDate < tmpDate) {
+                            result.add(new EpisodeLogEntry(EpisodeLogEntry.SEGMENT_JUMP_DATE, resetDate));
                         } else {
-                            result.add(new EpisodeLogEntry(2, resetDate));
+                            result.add(new EpisodeLogEntry(EpisodeLogEntry.SEGMENT_MIDDLE_DATE, resetDate));
                         }
                         tmpDate = resetDate;
                     }
@@ -975,8 +976,8 @@ public class TvShowModel {
                     }
                 }
 
-                TheMovieDataBase.downloadImage(activity, "https://image.tmdb.org/t/p/w342" + fileName, AppFiles.getAppFolder(activity) + "/covers/", fileName);
-                Log.d("tv-series-debug", "Regenerate->download cover: https://image.tmdb.org/t/p/w342" + fileName);
+                TheMovieDataBase.downloadImage(activity, TheMovieDataBase.IMAGE_BASE_w342_URL + fileName, AppFiles.getAppFolder(activity) + "/covers/", fileName);
+                Log.d("tv-series-debug", "Regenerate->download cover: " + TheMovieDataBase.IMAGE_BASE_w342_URL + fileName);
                 cursor.moveToNext();
             }
         }

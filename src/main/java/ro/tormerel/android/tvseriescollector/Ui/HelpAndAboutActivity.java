@@ -93,7 +93,7 @@ public class HelpAndAboutActivity extends AppActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_google_play_check) {
             Intent viewIntent =
-                    new Intent("android.intent.action.VIEW",
+                    new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=ro.tormerel.android.tvseriescollector.light"));
             try {
                 startActivity(viewIntent);

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import ro.tormerel.android.library.tmdb.TheMovieDataBase;
 import ro.tormerel.android.library.tmdb.classes.Episode;
 import ro.tormerel.android.library.tmdb.classes.Season;
 import ro.tormerel.android.library.tmdb.classes.TvShow;
@@ -86,8 +87,8 @@ public class SeasonPreviewActivity extends AppActivity {
         // extras default to 0.
         if (savedInstanceState == null || !savedInstanceState.containsKey("showId")) {
             Intent intent = getIntent();
-            tvShowId = intent.getIntExtra("id", 0);
-            seasonNr = intent.getIntExtra("nr", 0);
+            tvShowId = intent.getIntExtra(App.PARAMETER_ID, 0);
+            seasonNr = intent.getIntExtra(App.PARAMETER_NR, 0);
         } else {
             tvShowId = savedInstanceState.getInt("showId");
             seasonNr = savedInstanceState.getInt("seasonNr");

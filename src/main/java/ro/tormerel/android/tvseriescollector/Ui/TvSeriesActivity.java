@@ -126,7 +126,7 @@ public class TvSeriesActivity extends AppActivity {
         Intent i = new Intent(this, TvSeriesPreviewActivity.class);
         Bundle b = new Bundle();
         // The preview receives only the TMDB id, under the key "id".
-        b.putInt("id", show.getTmdbId());
+        b.putInt(App.PARAMETER_ID, show.getTmdbId());
         i.putExtras(b);
 
         startActivity(i);

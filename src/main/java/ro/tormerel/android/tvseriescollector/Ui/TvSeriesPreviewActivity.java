@@ -110,7 +110,7 @@ public class TvSeriesPreviewActivity extends AppActivity {
             tvShowId = savedInstanceState.getInt("showId");
         } else {
             // 0 is the default for a missing extra, and onResume treats it as "no show".
-            tvShowId = this.getIntent().getIntExtra("id", 0);
+            tvShowId = this.getIntent().getIntExtra(App.PARAMETER_ID, 0);
         }
 
         if (!App.getInstance().getUpgrades().isAdFree() && NetworkHelper.isOnline(this)) {

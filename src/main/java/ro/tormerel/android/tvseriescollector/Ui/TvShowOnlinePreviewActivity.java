@@ -80,7 +80,7 @@ public class TvShowOnlinePreviewActivity extends AppActivity {
             Intent activity = new Intent(context, TvShowOnlinePreviewActivity.class);
 
             Bundle b = new Bundle();
-            b.putInt("id", idSeries);
+            b.putInt(App.PARAMETER_ID, idSeries);
             activity.putExtras(b);
 
             context.startActivity(activity);
@@ -209,7 +209,7 @@ public class TvShowOnlinePreviewActivity extends AppActivity {
 
         // Read from the intent on each resume. The default 0 means no id was passed, and the
         // activity closes.
-        tvShowId = this.getIntent().getIntExtra("id", 0);
+        tvShowId = this.getIntent().getIntExtra(App.PARAMETER_ID, 0);
         if (tvShowId == 0) {
 
             finish();
@@ -268,7 +268,7 @@ public class TvShowOnlinePreviewActivity extends AppActivity {
 
         //load tv cover
         Glide.with(activity)
-                .load("https://image.tmdb.org/t/p/w342" + tvShow.getCoverFileName())
+                .load(TheMovieDataBase.IMAGE_BASE_w342_URL + tvShow.getCoverFileName())
                 .fitCenter()
                 .into(backgroundBanner);
 

@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.List;
 
+import ro.tormerel.android.library.tmdb.TheMovieDataBase;
 import ro.tormerel.android.library.tmdb.classes.Episode;
 import ro.tormerel.android.library.views.datetime.DateTimeHelper;
 import ro.tormerel.android.tvseriescollector.Classes.Views.SquareLandImageView;

@@ -22,6 +22,7 @@ import java.util.List;
 import ro.tormerel.android.library.debug.Logs;
 import ro.tormerel.android.library.networking.NetworkHelper;
 import ro.tormerel.android.tvseriescollector.App;
+import ro.tormerel.android.tvseriescollector.BuildConfig;
 import ro.tormerel.android.tvseriescollector.Classes.Upgrades;
 import ro.tormerel.android.tvseriescollector.Classes.Views.EmptyRecyclerView;
 import ro.tormerel.android.tvseriescollector.Models.RewardsModel;
@@ -141,9 +142,8 @@ public class MoreFragment extends AppFragment {
         // Cleared first so repeated resumes do not duplicate rows. The order of the add calls
         // below is the order shown.
         items.clear();
-        // item types: 0 heading, 1 info, 2 setting
-        items.add(new MoreFeaturesAdapter.MoreItem(0, "Application", 0, null));
-        items.add(new MoreFeaturesAdapter.MoreItem(2, "Settings",
+        items.add(new MoreFeaturesAdapter.MoreItem(MoreFeaturesAdapter.MoreItem.TYPE_HEADER, "Application", 0, null));
+        items.add(new MoreFeaturesAdapter.MoreItem(MoreFeaturesAdapter.MoreItem.TYPE_ENTRY, "Settings",
                 R.drawable.ic_settings_white_24dp,  new MoreFeaturesAdapter.OnTouchListener() {
 
             @Override
@@ -151,7 +151,7 @@ public class MoreFragment extends AppFragment {
                 startActivity(new Intent(getActivity(), SettingsActivity.class));
             }
         }));
-        items.add(new MoreFeaturesAdapter.MoreItem(2, "Send Feedback",
+        items.add(new MoreFeaturesAdapter.MoreItem(MoreFeaturesAdapter.MoreItem.TYPE_ENTRY, "Send Feedback",
                 R.drawable.ic_feedback_white_24dp,  new MoreFeaturesAdapter.OnTouchListener() {
 
             @Override
@@ -162,12 +162,12 @@ public class MoreFragment extends AppFragment {
 
         // The version text is passed through String.format, so app_version must hold a string
         // specifier.
-        String about = String.format(getString(R.string.app_version), "2.3.0");
+        String about = String.format(getString(R.string.app_version), BuildConfig.VERSION_NAME);
         // The two-argument constructor makes a plain info row with no icon and no click action.
-        items.add(new MoreFeaturesAdapter.MoreItem(1, about));
+        items.add(new MoreFeaturesAdapter.MoreItem(MoreFeaturesAdapter.MoreItem.TYPE_TEXT, about));
 
-        items.add(new MoreFeaturesAdapter.MoreItem(0, "Purchases", 0, null));
-        items.add(new MoreFeaturesAdapter.MoreItem(2, "Purchases & Rewards",
+        items.add(new MoreFeaturesAdapter.MoreItem(MoreFeaturesAdapter.MoreItem.TYPE_HEADER, "Purchases", 0, null));
+        items.add(new MoreFeaturesAdapter.MoreItem(MoreFeaturesAdapter.MoreItem.TYPE_ENTRY, "Purchases & Rewards",
                 R.drawable.ic_shopping_cart_white_24dp,  new MoreFeaturesAdapter.OnTouchListener() {
 
             @Override
@@ -176,7 +176,7 @@ public class MoreFragment extends AppFragment {
             }
         }));
 
-        items.add(new MoreFeaturesAdapter.MoreItem(2, "Restore Purchases",
+        items.add(new MoreFeaturesAdapter.MoreItem(MoreFeaturesAdapter.MoreItem.TYPE_ENTRY, "Restore Purchases",
                 R.drawable.ic_settings_backup_restore_white_24dp,  new MoreFeaturesAdapter.OnTouchListener() {
 
             @Override

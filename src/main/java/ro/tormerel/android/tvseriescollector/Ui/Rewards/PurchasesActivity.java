@@ -157,11 +157,11 @@ public class PurchasesActivity extends AppActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // The reward video result arrives here. On RESULT_OK the "reward_type" extra is read,
+            // The reward video result arrives here. On RESULT_OK the reward type extra is read,
             // with 0 as the default, then the header is redrawn.
-            case 4636:
+            case RewardVideoActivity.RESULT:
                 if (resultCode == RESULT_OK) {
-                    AppRewards.fromId(data.getIntExtra("reward_type", 0));
+                    AppRewards.fromId(data.getIntExtra(RewardVideoActivity.REWARD_TYPE, 0));
                     Toast.makeText(this, getString(R.string.rewarded_confirmation), Toast.LENGTH_LONG).show();
                     refreshHeader();
                 }
@@ -186,8 +186,8 @@ public class PurchasesActivity extends AppActivity {
         final List<Purchase> purchases = model.getPurchases();
         List<String> skuList = new ArrayList<>();
         // Product ids to query. Only products the store returns end up in the list.
-        skuList.add("remove_ads");
-        skuList.add("pro_upgrade");
+        skuList.add(RewardsModel.BILLING_SKU_REMOVE_ADS);
+        skuList.add(RewardsModel.BILLING_SKU_PRO_UPGRADE);
         model.getSkuDetailes(skuList, new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {

@@ -60,7 +60,7 @@ public class WatchlistEntryPreviewActivity extends AppActivity {
             Intent i = new Intent(c, WatchlistEntryPreviewActivity.class);
             Bundle b = new Bundle();
             // The key "id" must match the one read in onResume.
-            b.putInt("id", tmdbId);
+            b.putInt(App.PARAMETER_ID, tmdbId);
             i.putExtras(b);
             c.startActivity(i);
         }
@@ -152,7 +152,7 @@ public class WatchlistEntryPreviewActivity extends AppActivity {
 
         // The show is read again on every resume, so changes made while away are picked up; a
         // missing extra yields 0.
-        long tmdbId = getIntent().getIntExtra("id", 0);
+        long tmdbId = getIntent().getIntExtra(App.PARAMETER_ID, 0);
         // Id 0 means no show was passed, so the screen closes instead of querying the database.
         if (tmdbId == 0) {// Nothing to show here
             finish();

@@ -78,10 +78,10 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        // entry types 0, 2 and 3 are segment markers (start, end, pause)
-        if (viewType == 0
-                || viewType == 2
-                || viewType == 3){
+        // the start, middle and jump entry types are segment markers
+        if (viewType == EpisodeLogEntry.SEGMENT_START_DATE
+                || viewType == EpisodeLogEntry.SEGMENT_MIDDLE_DATE
+                || viewType == EpisodeLogEntry.SEGMENT_JUMP_DATE){
             return new SegmentViewHolder(inflater.inflate(R.layout.adapter_item_log_day, parent, false));
         }
 
@@ -212,18 +212,18 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.log = log;
             // Segment rows show the full date: weekday, two-digit day, short month and year.
             timeView.setText(DateTimeHelper.dateToStr(this.log.getWatchTime(), "cccc, dd LLL yyyy"));
-            // 3 gives a pause marker and 0 a start marker. 2 and any unexpected type fall through
-            // to the middle marker.
+            // A jump gives a pause marker and a start a start marker. The middle type and any
+            // unexpected type fall through to the middle marker.
             switch (log.entryType){
-                case 3: {
+                case EpisodeLogEntry.SEGMENT_JUMP_DATE: {
                     no.setBackgroundResource(R.drawable.segment_pause);
                     break;
                 }
-                case 0: {
+                case EpisodeLogEntry.SEGMENT_START_DATE: {
                     no.setBackgroundResource(R.drawable.segment_entry_start);
                     break;
                 }
-                case 2:
+                case EpisodeLogEntry.SEGMENT_MIDDLE_DATE:
                 default: {
                     no.setBackgroundResource(R.drawable.segment_middle);
                     break;

@@ -16,6 +16,7 @@ import java.io.File;
 import java.util.List;
 
 import ro.tormerel.android.library.file.AppFiles;
+import ro.tormerel.android.library.tmdb.TheMovieDataBase;
 import ro.tormerel.android.library.tmdb.classes.TvShow;
 import ro.tormerel.android.tvseriescollector.Classes.Views.SquareImageView;
 import ro.tormerel.android.tvseriescollector.R;
@@ -132,7 +133,7 @@ public class TvSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (file.exists()) {
                 coverUrl = "file:" + AppFiles.getAppFolder(context) + "/covers" + tvSeries.getCoverFileName();
             } else {
-                coverUrl = "https://image.tmdb.org/t/p/w342" + tvSeries.getCoverFileName();
+                coverUrl = TheMovieDataBase.IMAGE_BASE_w342_URL + tvSeries.getCoverFileName();
             }
             // Loading into the same view replaces that view's earlier request, so a recycled row
             // does not show the previous poster. If loading fails, no_cover is shown.

@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.List;
 
 import ro.tormerel.android.library.file.AppFiles;
+import ro.tormerel.android.library.tmdb.TheMovieDataBase;
 import ro.tormerel.android.library.tmdb.classes.TvShow;
 import ro.tormerel.android.tvseriescollector.Classes.Views.SquareImageView;
 import ro.tormerel.android.tvseriescollector.R;
@@ -100,7 +101,7 @@ public class TvSeriesSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
             if (file.exists()) {
                 coverUrl = "file:" + AppFiles.getAppFolder(context) + "/covers" + tvSeries.getCoverFileName();
             } else {
-                coverUrl = "https://image.tmdb.org/t/p/w342" + tvSeries.getCoverFileName();
+                coverUrl = TheMovieDataBase.IMAGE_BASE_w342_URL + tvSeries.getCoverFileName();
             }
             Glide.with(context)
                     .load(coverUrl)

@@ -290,7 +290,7 @@ public class MainConsoleFragment extends AppFragment implements PopupMenu.OnMenu
             public void onClick(TvShow item) {
                 Intent tvSeries = new Intent(getActivity(), TvSeriesPreviewActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("id", item.getTmdbId());
+                bundle.putInt(App.PARAMETER_ID, item.getTmdbId());
                 tvSeries.putExtras(bundle);
                 startActivity(tvSeries);
             }

@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.List;
 
+import ro.tormerel.android.library.tmdb.TheMovieDataBase;
 import ro.tormerel.android.library.tmdb.classes.Tv;
 import ro.tormerel.android.tvseriescollector.Classes.Views.SquareImageView;
 import ro.tormerel.android.tvseriescollector.R;
@@ -83,7 +84,7 @@ public class SuggestedShowsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The cover file name is appended to the w342 base URL with no separator. A failed
             // load shows no_cover.
             Glide.with(activity)
-                    .load("https://image.tmdb.org/t/p/w342" + show.getCoverFileName())
+                    .load(TheMovieDataBase.IMAGE_BASE_w342_URL + show.getCoverFileName())
                     .fitCenter()
                     .error(R.drawable.no_cover)
                     .into(tvSeriesPoster);

@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.List;
 
 import ro.tormerel.android.library.file.AppFiles;
+import ro.tormerel.android.library.tmdb.TheMovieDataBase;
 import ro.tormerel.android.library.tmdb.classes.TvShow;
 import ro.tormerel.android.tvseriescollector.Classes.Views.SquareImageView;
 import ro.tormerel.android.tvseriescollector.R;
@@ -112,7 +113,7 @@ public class TvSeriesCollectionAdapter extends RecyclerView.Adapter<RecyclerView
             if (new File(AppFiles.getAppFolder(context) + "/covers" + show.getCoverFileName()).exists()) {
                 imgSrc = "file:" + AppFiles.getAppFolder(context) + "/covers" + show.getCoverFileName();
             } else {
-                imgSrc = "https://image.tmdb.org/t/p/w342" + show.getCoverFileName();
+                imgSrc = TheMovieDataBase.IMAGE_BASE_w342_URL + show.getCoverFileName();
             }
 
             RequestBuilder<Drawable> glide = Glide.with(context).load(imgSrc);
