@@ -40,11 +40,7 @@ public class App extends Application {
         if (context == null) {
             context = getApplicationContext();
         }
-        if (BuildConfig.DEBUG) {
-            Logs.setDebugFlag(true);
-        } else {
-            Logs.setDebugFlag(false);
-        }
+        Logs.setDebugFlag(BuildConfig.DEBUG);
 
         SharedPreferences.Editor editor;
         // Until this line runs, getSharedPrefs() returns null, and AppRatingModel below depends on

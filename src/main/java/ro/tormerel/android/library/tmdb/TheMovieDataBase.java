@@ -142,7 +142,6 @@ public class TheMovieDataBase {
             @Override
             public void run() {
 
-                List<Tv> tvList = new ArrayList<>();
                 String url = TMDB_API + "/tv/" + id + "?api_key=" + apiKey;
                 JSONObject response = callApi(url);
 

@@ -198,21 +198,19 @@ public class TmdbApiParser {
                     int seasonNumber = seasonsJSONArray.getJSONObject(i).getInt("season_number");
                     if (seasonNumber > 0) {
                         int episodeCount = seasonsJSONArray.getJSONObject(i).getInt("episode_count");
-                        if (seasonNumber > 0) {
-                            Season season = new Season(seasonsJSONArray.getJSONObject(i).getInt("id"), seasonNumber);
-                            // Relies on "id" having been read above. Otherwise the show id would
-                            // be the default.
-                            season.setShowTmdbId(tvInformation.getTmdbId());
-                            for (int epno_index = 0; epno_index < episodeCount; epno_index++) {
-                                Episode episode = new Episode(epno_index + 1, seasonNumber);
-                                episode.setTitle(generateDefaultEpisodeTitle(seasonNumber, epno_index + 1));
-                                // Episodes point to their season by the season's TMDB id, not by
-                                // its number.
-                                episode.setSeasonTmdbId(season.getTmdbId());
-                                season.addEpisode(episode);
-                            }
-                            tvInformation.addSeason(season);
+                        Season season = new Season(seasonsJSONArray.getJSONObject(i).getInt("id"), seasonNumber);
+                        // Relies on "id" having been read above. Otherwise the show id would
+                        // be the default.
+                        season.setShowTmdbId(tvInformation.getTmdbId());
+                        for (int epno_index = 0; epno_index < episodeCount; epno_index++) {
+                            Episode episode = new Episode(epno_index + 1, seasonNumber);
+                            episode.setTitle(generateDefaultEpisodeTitle(seasonNumber, epno_index + 1));
+                            // Episodes point to their season by the season's TMDB id, not by
+                            // its number.
+                            episode.setSeasonTmdbId(season.getTmdbId());
+                            season.addEpisode(episode);
                         }
+                        tvInformation.addSeason(season);
                     }
                 }
             }

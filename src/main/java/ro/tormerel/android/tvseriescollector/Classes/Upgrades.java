@@ -87,20 +87,13 @@ public class Upgrades {
     public boolean isAdFree() {
         Calendar today = Calendar.getInstance();
         Log.d(App.TAG, "Threshold date: " + DateTimeHelper.dateToStr(today.getTime(), "dd-MM-yyyy"));
-        if (this.noAdsUntil.after(today.getTime())) {
-            return true;
-        }
-
-        return false;
+        return this.noAdsUntil.after(today.getTime());
     }
 
     public boolean adsVisible() {
         // True only while the end date is strictly before now. At the exact instant both this and
         // isAdFree return false.
-        if(this.noAdsUntil.before(new Date())) {
-            return true;
-        }
-        return false;
+        return this.noAdsUntil.before(new Date());
     }
 
     public Date getUntilDate() {

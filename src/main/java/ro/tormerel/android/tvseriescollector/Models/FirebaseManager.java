@@ -207,11 +207,7 @@ public class FirebaseManager {
             public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree, boolean userFirebaseWantsData) {
                 Log.d("tv-series-debug", "Requesting Consent: onConsentFormClosed");
 
-                if (userFirebaseWantsData) {
-                    firebaseAllowed.set(true);
-                } else {
-                    firebaseAllowed.set(false);
-                }
+                firebaseAllowed.set(userFirebaseWantsData);
 
                 if (userPrefersAdFree != null ? userPrefersAdFree : false) {
                     Log.d("tv-series-debug", "Requesting Consent: User prefers AdFree");

@@ -28,6 +28,7 @@ import ro.tormerel.android.library.tmdb.classes.Season;
 import ro.tormerel.android.library.tmdb.classes.Tv;
 import ro.tormerel.android.tvseriescollector.Classes.TvShowStats;
 import ro.tormerel.android.tvseriescollector.Helpers.Database.SQLiteHelper;
+import ro.tormerel.android.tvseriescollector.Helpers.Database.DatabaseBuilder;
 import ro.tormerel.android.tvseriescollector.Models.TvShowModel;
 import ro.tormerel.android.tvseriescollector.R;
 
@@ -63,7 +64,7 @@ public class SyncService extends JobIntentService {
 	 *
 	 * @param intent - if has extra tmdb_id, it will check only for that show, otherwise it will check all shows
 	 */
-	private void actionSync(final Intent intent) {
+	private void actionSync(Intent intent) {
 		Logs.d("tv-series-debug", "Service started");
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction(INTENT_FILTER);
@@ -71,87 +72,82 @@ public class SyncService extends JobIntentService {
 		// While offline nothing is fetched and last_sync keeps its old value; only the broadcast
 		// goes out.
 		if (NetworkHelper.isOnline(this)) {
-			final TheMovieDataBase tmdbWrapper = new TheMovieDataBase(getResources().getString(R.string.tmdb_api_key));
+			TheMovieDataBase tmdbWrapper = new TheMovieDataBase(getResources().getString(R.string.tmdb_api_key));
 			// Network and database work run here, on the service's work thread, so queued syncs run
 			// one after another and the broadcast below follows the work.
-			new Runnable() {
-				@Override
-				public void run() {
-					SQLiteHelper dbHelper = new SQLiteHelper(SyncService.this, "tv_collector.db", 2);
-					SQLiteDatabase db = dbHelper.getRWDatabase();
-					TvShowModel helper = new TvShowModel(db);
+			SQLiteHelper dbHelper = new SQLiteHelper(this, DatabaseBuilder.DATABASE_NAME, DatabaseBuilder.DATABASE_VERSION);
+			SQLiteDatabase db = dbHelper.getRWDatabase();
+			TvShowModel helper = new TvShowModel(db);
 
-					Logs.d("tv-series-debug", "Get airing shows");
-					List<TvShowStats> airingTvShows = new ArrayList<>();
-					// A tmdb_id extra of zero or below leaves the list empty, so no show is
-					// checked but last_sync is still written.
-					if (intent.hasExtra("tmdb_id")) {
-						int tmdbId = intent.getIntExtra("tmdb_id", 0);
-						if (tmdbId > 0) {
-							airingTvShows = helper.getAiringTvShows(tmdbId);
-						}
-					} else {
-						// 0 is passed when no id is given, which the doc comment above treats as
-						// all shows.
-						airingTvShows = helper.getAiringTvShows(0);
-					}
+			Logs.d("tv-series-debug", "Get airing shows");
+			List<TvShowStats> airingTvShows = new ArrayList<>();
+			// A tmdb_id extra of zero or below leaves the list empty, so no show is
+			// checked but last_sync is still written.
+			if (intent.hasExtra("tmdb_id")) {
+				int tmdbId = intent.getIntExtra("tmdb_id", 0);
+				if (tmdbId > 0) {
+					airingTvShows = helper.getAiringTvShows(tmdbId);
+				}
+			} else {
+				// 0 is passed when no id is given, which the doc comment above treats as
+				// all shows.
+				airingTvShows = helper.getAiringTvShows(0);
+			}
 
-					for (int i = 0; i < airingTvShows.size(); i++) {
-						Logs.d("tv-series-debug", "checking show: " + airingTvShows.get(i).getTmdbId());
-						JSONObject newShow = tmdbWrapper.getTvSeries(airingTvShows.get(i).getTmdbId());
+			for (int i = 0; i < airingTvShows.size(); i++) {
+				Logs.d("tv-series-debug", "checking show: " + airingTvShows.get(i).getTmdbId());
+				JSONObject newShow = tmdbWrapper.getTvSeries(airingTvShows.get(i).getTmdbId());
 
-						Tv tvShow = tmdbWrapper.getParser().jsonToTv(SyncService.this, newShow);
-						if (tvShow != null) {
-							// Seasons are compared by count only. With 3 stored and 5 remote,
-							// seasons 4 and 5 are fetched; if the remote count is lower, the loop
-							// below does not run.
-							if (tvShow.getSeasons().size() != airingTvShows.get(i).getSeasons().size()) {
-								//add new seasons
-								for (int season = airingTvShows.get(i).getSeasons().size() + 1;
-								     season <= tvShow.getSeasons().size(); season++) {
-									// A failed season is skipped, and the loop goes on
-									// with the next number. An interrupt during the sleep is
-									// caught here too, so it does not stop the loop.
-									try {
-										Season season1 = tmdbWrapper.getParser().jsonToSeason(
-												tmdbWrapper.getTvSeason(tvShow.getTmdbId(), season));
-										if (season1 != null) {
-											Logs.d("tv-series-debug", "-Insert season " + season1.getSeasonNumber() + " for " + tvShow.getTitle());
-											helper.insertSeason(season1);
-										}
-										// One-second pause after each inserted season, so adding
-										// five seasons takes at least five seconds.
-										Thread.sleep(1000);
-									} catch (JSONException | InterruptedException e) {
-										Logs.e("tv-series-debug", e.getLocalizedMessage());
-									}
+				Tv tvShow = tmdbWrapper.getParser().jsonToTv(this, newShow);
+				if (tvShow != null) {
+					// Seasons are compared by count only. With 3 stored and 5 remote,
+					// seasons 4 and 5 are fetched; if the remote count is lower, the loop
+					// below does not run.
+					if (tvShow.getSeasons().size() != airingTvShows.get(i).getSeasons().size()) {
+						//add new seasons
+						for (int season = airingTvShows.get(i).getSeasons().size() + 1;
+						     season <= tvShow.getSeasons().size(); season++) {
+							// A failed season is skipped, and the loop goes on
+							// with the next number. An interrupt during the sleep is
+							// caught here too, so it does not stop the loop.
+							try {
+								Season newSeason = tmdbWrapper.getParser().jsonToSeason(
+										tmdbWrapper.getTvSeason(tvShow.getTmdbId(), season));
+								if (newSeason != null) {
+									Logs.d("tv-series-debug", "-Insert season " + newSeason.getSeasonNumber() + " for " + tvShow.getTitle());
+									helper.insertSeason(newSeason);
 								}
-							} else {
-								//check the last season for episodes updates
-								int season = tvShow.getSeasons().size();
-								// With equal counts, only the last season is fetched again,
-								// numbered by the count, and passed to insertSeason.
-								try {
-									// update season if new episodes have been added
-									Season s = tmdbWrapper.getParser().jsonToSeason(
-											tmdbWrapper.getTvSeason(tvShow.getTmdbId(), season));
-
-									if (s != null) {
-										Logs.d("tv-series-debug", "Insert season " + s.getSeasonNumber() + " for " + tvShow.getTitle());
-										helper.insertSeason(s);
-									}
-								} catch (JSONException e) {
-									e.printStackTrace();
-								}
+								// One-second pause after each inserted season, so adding
+								// five seasons takes at least five seconds.
+								Thread.sleep(1000);
+							} catch (JSONException | InterruptedException e) {
+								Logs.e("tv-series-debug", e.getLocalizedMessage());
 							}
 						}
-					}
+					} else {
+						//check the last season for episodes updates
+						int season = tvShow.getSeasons().size();
+						// With equal counts, only the last season is fetched again,
+						// numbered by the count, and passed to insertSeason.
+						try {
+							// update season if new episodes have been added
+							Season s = tmdbWrapper.getParser().jsonToSeason(
+									tmdbWrapper.getTvSeason(tvShow.getTmdbId(), season));
 
-					// Written once the whole list has been processed, even if some shows or
-					// seasons failed.
-					setLastSync(SyncService.this);
+							if (s != null) {
+								Logs.d("tv-series-debug", "Insert season " + s.getSeasonNumber() + " for " + tvShow.getTitle());
+								helper.insertSeason(s);
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
 				}
-			}.run();
+			}
+
+			// Written once the whole list has been processed, even if some shows or
+			// seasons failed.
+			setLastSync(this);
 		}
 
 		// Sent once the sync has finished, or at once when offline.
@@ -159,15 +155,14 @@ public class SyncService extends JobIntentService {
 	}
 
 	public static void clearLastSync(Context context) {
-		// Mode 0 is MODE_PRIVATE. The file is named after the package and is shared with
-		// setLastSync.
-		SharedPreferences.Editor settingsEditor = context.getSharedPreferences(context.getPackageName(), 0).edit();
+		// The file is named after the package and is shared with setLastSync.
+		SharedPreferences.Editor settingsEditor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
 		settingsEditor.remove("last_sync");
 		settingsEditor.apply();
 	}
 
 	private void setLastSync(Context context) {
-		SharedPreferences.Editor settingsEditor = context.getSharedPreferences(context.getPackageName(), 0).edit();
+		SharedPreferences.Editor settingsEditor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
 		settingsEditor.putString("last_sync", getToday());
 		settingsEditor.apply();
 	}

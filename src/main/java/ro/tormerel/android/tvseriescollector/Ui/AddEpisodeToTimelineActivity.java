@@ -145,8 +145,7 @@ public class AddEpisodeToTimelineActivity extends AppActivity {
         firebaseAnalytics.setCurrentScreen(this, "Episode to Timeline", null);
     }
 
-    private void selectTvSeries(TvShow tvShow) {
-        final TvShow show = tvShow;
+    private void selectTvSeries(final TvShow show) {
         // Labels follow position (S01, S02...), not getSeasonNumber(). They only match when
         // seasons are numbered from 1 in order.
         String[] seasonNumbers = new String[show.getSeasons().size()];

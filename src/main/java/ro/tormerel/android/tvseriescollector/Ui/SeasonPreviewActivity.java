@@ -80,7 +80,6 @@ public class SeasonPreviewActivity extends AppActivity {
         quickInfo = findViewById(R.id.quick_info2);
         backgroundBanner = findViewById(R.id.background_banner);
 
-        episodes = new ArrayList<>();
         setupTvSeasonsRecycler();
 
         // After recreation, saved state takes priority over intent extras. Missing "id" or "nr"
@@ -143,7 +142,7 @@ public class SeasonPreviewActivity extends AppActivity {
         if (season != null) {
             // The poster path is appended to the TMDB image base at width 342.
             Glide.with(this)
-                    .load("https://image.tmdb.org/t/p/w342" + season.getPoster())
+                    .load(TheMovieDataBase.IMAGE_BASE_w342_URL + season.getPoster())
                     .into(backgroundBanner);
 
             // The list is cleared and refilled in place because the adapter holds this same

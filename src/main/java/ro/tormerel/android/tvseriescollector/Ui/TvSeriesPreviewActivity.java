@@ -360,8 +360,8 @@ public class TvSeriesPreviewActivity extends AppActivity {
 
                 Bundle b = new Bundle();
                 // The season screen is keyed by the show id plus the season number.
-                b.putInt("id", tvShowId);
-                b.putInt("nr", season.getSeasonNumber());
+                b.putInt(App.PARAMETER_ID, tvShowId);
+                b.putInt(App.PARAMETER_NR, season.getSeasonNumber());
                 seasonPreviewActivity.putExtras(b);
 
                 TvSeriesPreviewActivity.this.startActivity(seasonPreviewActivity);

@@ -151,7 +151,7 @@ public class EpisodePreviewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             this.episode = episode;
             // The cover path is appended to the w342 image base. A null cover still builds a URL,
             // ending in the text "null", because of string concatenation.
-            String coverLink = "https://image.tmdb.org/t/p/w342" + episode.getCover();
+            String coverLink = TheMovieDataBase.IMAGE_BASE_w342_URL + episode.getCover();
             Glide.with(context).load(coverLink)
                     .fitCenter().into(episodePoster);
 

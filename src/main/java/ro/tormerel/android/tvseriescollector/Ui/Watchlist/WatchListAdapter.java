@@ -94,7 +94,6 @@ public class WatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					.load("file:" + AppFiles.getAppFolder(activity) + "/covers/" + tvShow.getCoverFileName())
 					.fitCenter()
 					.error(R.drawable.no_cover)
-					.fitCenter()
 					.into(tvSeriesPoster);
 			tvSeriesTitle.setText(tvShow.getTitle());
 		}

@@ -41,7 +41,6 @@ public class TvSeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         values = items;
         this.listener = listener;
         mSelectedItemsIds = new SparseBooleanArray();
-        this.listener = listener;
     }
 
     public List<TvShow> getValues() {
