@@ -5,7 +5,7 @@ package com.google.ads.consent;
  */
 public abstract class CustomConsentListener {
 
-    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree, boolean isAgeCompliant) {
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree, boolean userFirebaseWantsData) {
     }
 
     public void onConsentFormError(String errorDescription) {

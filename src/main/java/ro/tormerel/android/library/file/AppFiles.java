@@ -13,12 +13,12 @@ public class AppFiles {
         // Prefer the app-specific external folder. Fall back to internal storage when it is not
         // mounted or getExternalFilesDir returns null.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            File internalPath = context.getExternalFilesDir(null);
-            if (internalPath == null) {
-                internalPath = context.getFilesDir();
-                appPath = internalPath.getAbsolutePath();
+            File filesDir = context.getExternalFilesDir(null);
+            if (filesDir == null) {
+                filesDir = context.getFilesDir();
+                appPath = filesDir.getAbsolutePath();
             } else {
-                appPath = internalPath.getAbsolutePath();
+                appPath = filesDir.getAbsolutePath();
             }
         } else {
             appPath = context.getFilesDir().getAbsolutePath();

@@ -176,13 +176,13 @@ public class TheMovieDataBase {
         return callApi(url);
     }
 
-    public JSONObject getTvSeason(long showTvmdbId, int seasonNumber) throws JSONException {
-        JSONObject season = callApi(TMDB_API + "/tv/" + showTvmdbId + "/season/" + seasonNumber + "?api_key=" + apiKey);
+    public JSONObject getTvSeason(long showTmdbId, int seasonNumber) throws JSONException {
+        JSONObject season = callApi(TMDB_API + "/tv/" + showTmdbId + "/season/" + seasonNumber + "?api_key=" + apiKey);
 
         // callApi never returns null, so even a failed call yields an object that holds only
         // show_tmdb_id.
         if (season != null)
-            season.put("show_tmdb_id", showTvmdbId);
+            season.put("show_tmdb_id", showTmdbId);
 
         return season;
     }

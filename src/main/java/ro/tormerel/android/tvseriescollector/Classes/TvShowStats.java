@@ -9,12 +9,12 @@ public class TvShowStats {
      * is package-private.
      */
     public class Season {
-        public final int seasonNr;
-        public final int episodeNr;
+        public final int seasonTmdbId;
+        public final int episodeCount;
 
-        Season(int seasonNr, int episodeNr) {
-            this.seasonNr = seasonNr;
-            this.episodeNr = episodeNr;
+        Season(int seasonTmdbId, int episodeCount) {
+            this.seasonTmdbId = seasonTmdbId;
+            this.episodeCount = episodeCount;
         }
     }
 
@@ -26,8 +26,8 @@ public class TvShowStats {
         seasons = new ArrayList<>();
     }
 
-    public void addSeason(int seasonNr, int episodeNr) {
-        seasons.add(new Season(seasonNr, episodeNr));
+    public void addSeason(int seasonTmdbId, int episodeCount) {
+        seasons.add(new Season(seasonTmdbId, episodeCount));
     }
 
     public int getTmdbId() {

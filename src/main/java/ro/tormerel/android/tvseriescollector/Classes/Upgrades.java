@@ -69,15 +69,15 @@ public class Upgrades {
     }
 
     /**
-     * True pushes the end date 200 years ahead; false makes extraDays (epoch millis) the end date.
+     * True pushes the end date 200 years ahead; false makes noAdsUntilMillis (epoch millis) the end date.
      */
-    public void setNoAds(boolean hasNoAdsPrivilege, long extraDays) {
+    public void setNoAds(boolean hasNoAdsPrivilege, long noAdsUntilMillis) {
         if (hasNoAdsPrivilege) {
             Calendar thresholdCalendar = Calendar.getInstance();
             thresholdCalendar.add(Calendar.YEAR, 200);
             this.noAdsUntil = thresholdCalendar.getTime();
         } else {
-            this.noAdsUntil = new Date(extraDays);
+            this.noAdsUntil = new Date(noAdsUntilMillis);
         }
     }
 

@@ -76,15 +76,15 @@ public class AppRatingModel {
         setShowRating(false);
     }
 
-    private void incrementFlag(String prefAppStarted) {
+    private void incrementFlag(String prefKey) {
         SharedPreferences.Editor spEditor = sharedPrefs.edit();
-        int appStartedCount = 1;
-        if (sharedPrefs.contains(prefAppStarted)) {
-            appStartedCount = sharedPrefs.getInt(prefAppStarted, 0);
-            appStartedCount++;
+        int count = 1;
+        if (sharedPrefs.contains(prefKey)) {
+            count = sharedPrefs.getInt(prefKey, 0);
+            count++;
         }
 
-        spEditor.putInt(prefAppStarted, appStartedCount);
+        spEditor.putInt(prefKey, count);
         spEditor.commit();
     }
 }

@@ -2,5 +2,5 @@ package ro.tormerel.android.tvseriescollector.Models;
 
 public interface OnDownloadListener {
     void onStarted();
-    void onDownload(int percent);
+    void onDownload(int tmdbId);
 }

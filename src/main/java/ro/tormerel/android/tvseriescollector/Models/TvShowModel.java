@@ -889,7 +889,7 @@ public class TvShowModel {
      * writes and onDownload are posted to the UI thread. onDownload gets -1 when the show could
      * not be parsed.
      */
-    public void getTvSeriesData(final Activity ctx, final long tmbdId, final OnDownloadListener onDownloadListener) {
+    public void getTvSeriesData(final Activity ctx, final long tmdbId, final OnDownloadListener onDownloadListener) {
         if (onDownloadListener != null) {
             onDownloadListener.onStarted();
         }
@@ -898,7 +898,7 @@ public class TvShowModel {
             @Override
             public void run() {
                 final TheMovieDataBase theMovieDataBase = new TheMovieDataBase(ctx.getResources().getString(R.string.tmdb_api_key));
-                final Tv tvSeries = theMovieDataBase.getParser().jsonToTv(ctx, theMovieDataBase.getTvSeries(tmbdId));
+                final Tv tvSeries = theMovieDataBase.getParser().jsonToTv(ctx, theMovieDataBase.getTvSeries(tmdbId));
 
                 if (tvSeries != null) {
                     for (int i = 0; i < tvSeries.getSeasons().size(); i++) {
@@ -907,7 +907,7 @@ public class TvShowModel {
                             // A season that fails to parse or is interrupted keeps the summary
                             // entry from the show response, and the loop goes on with the next
                             // season.
-                            Season seasonResults = theMovieDataBase.getParser().jsonToSeason(theMovieDataBase.getTvSeason(tmbdId, season.getSeasonNumber()));
+                            Season seasonResults = theMovieDataBase.getParser().jsonToSeason(theMovieDataBase.getTvSeason(tmdbId, season.getSeasonNumber()));
                             // The full season, with its episodes, replaces the summary in place so
                             // insertTvShow stores the episodes.
                             tvSeries.getSeasons().set(i, seasonResults);

@@ -188,10 +188,10 @@ public class SyncService extends JobIntentService {
 
 		// FLAG_CANCEL_CURRENT cancels any earlier pending intent for this receiver before a new
 		// one is made.
-		Intent service = new Intent(context, SyncStartReceiver.class);
+		Intent receiverIntent = new Intent(context, SyncStartReceiver.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
 				0,
-				service,
+				receiverIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		Calendar calendar = Calendar.getInstance();

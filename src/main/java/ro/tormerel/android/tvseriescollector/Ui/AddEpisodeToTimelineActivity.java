@@ -132,8 +132,8 @@ public class AddEpisodeToTimelineActivity extends AppActivity {
                         FirebaseManager.getInstance().trackAddEpisodeEvent(AddEpisodeToTimelineActivity.this, selectedShow.getTitle(), code);
 
                         // Update Rate-me Rating
-                        AppRatingModel ratinhModel = new AppRatingModel(App.getSharedPrefs());
-                        ratinhModel.episodeAdded();
+                        AppRatingModel ratingModel = new AppRatingModel(App.getSharedPrefs());
+                        ratingModel.episodeAdded();
                     }
                     // Runs on every path past the null check, including a show with no seasons.
                     finish();

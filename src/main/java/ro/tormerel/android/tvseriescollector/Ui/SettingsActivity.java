@@ -109,7 +109,7 @@ public class SettingsActivity extends AppActivity {
                                     }
 
                                     @Override
-                                    public void onDownload(int count) {
+                                    public void onDownload(int tmdbId) {
                                         // Blocks the calling thread for 4000 ms after each
                                         // onDownload before the toast and dismiss are posted. Each
                                         // call posts its own toast and dismiss.

@@ -179,10 +179,10 @@ public class TvShowOnlinePreviewActivity extends AppActivity {
                             progress.show();
                         }
 
-                        // Any progress callback, whatever its percent, closes the dialog and marks
+                        // Any progress callback, whatever its id, closes the dialog and marks
                         // the show as added.
                         @Override
-                        public void onDownload(int percent) {
+                        public void onDownload(int tmdbId) {
 
                             if (TvShowOnlinePreviewActivity.this.activity != null) {
 

@@ -90,12 +90,12 @@ public class SearchTvSeriesFragment extends Fragment {
             }
 
             @Override
-            public void onDownload(int progressIndicator) {
+            public void onDownload(int tmdbId) {
                 if (progress != null) {
                     progress.dismiss();
                 }
                 if (callback != null) {
-                    callback.onDownload(progressIndicator);
+                    callback.onDownload(tmdbId);
                 }
             }
         };

@@ -40,7 +40,7 @@ public class RewardVideoActivity extends AppCompatActivity {
 	 */
 	private RewardsModel model;
 	private LoadingDialog progress;
-	private AppRewards showRewardVideo;
+	private AppRewards requestedReward;
 
 	/**
 	 * Method will initialize and start reward video activity
@@ -65,8 +65,8 @@ public class RewardVideoActivity extends AppCompatActivity {
 
 		// A missing extra falls back to 0. If fromId yields null, onResume finishes without
 		// setting a result, so the caller receives RESULT_CANCELED.
-		showRewardVideo = AppRewards.fromId(getIntent().getIntExtra(REWARD_TYPE, 0));
-		Log.d("tv-series-debug", "selected enum: " + showRewardVideo);
+		requestedReward = AppRewards.fromId(getIntent().getIntExtra(REWARD_TYPE, 0));
+		Log.d("tv-series-debug", "selected enum: " + requestedReward);
 	}
 
 	/*
@@ -79,14 +79,14 @@ public class RewardVideoActivity extends AppCompatActivity {
 
 		// startProgressDialog only if found correct type, and only on the first resume: coming
 		// back from the shown ad loads no other one.
-		if (showRewardVideo != null && model == null) {
+		if (requestedReward != null && model == null) {
 			startProgressDialog();
-			loadAdd(showRewardVideo.getAdUnit());
+			loadAd(requestedReward.getAdUnit());
 
 			// The model is created after the load request is sent. The load callback arrives
 			// asynchronously, so model is set before onRewarded can use it.
 			model = new RewardsModel(this);
-		} else if (showRewardVideo == null) finish();
+		} else if (requestedReward == null) finish();
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class RewardVideoActivity extends AppCompatActivity {
 	Methods
 	 */
 
-	private void loadAdd(@NonNull String rewardUnit) {
+	private void loadAd(@NonNull String rewardUnit) {
 		RewardedAd.load(this, rewardUnit,
 				new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
 					@Override
@@ -198,7 +198,7 @@ public class RewardVideoActivity extends AppCompatActivity {
 			Intent i = new Intent();
 			// The caller gets "rewarded" = true plus the id of the reward it asked for.
 			i.putExtra("rewarded", true);
-			i.putExtra(REWARD_TYPE, showRewardVideo.getId());
+			i.putExtra(REWARD_TYPE, requestedReward.getId());
 			setTerminationResult(RESULT_OK, i);
 		}
 	}

@@ -61,7 +61,7 @@ public class MoreFeaturesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     class ViewHolder extends RecyclerView.ViewHolder {
 
-        private MoreItem log;
+        private MoreItem item;
         private TextView titleView;
         private View itemView;
         private ImageView imgIcon;
@@ -82,7 +82,7 @@ public class MoreFeaturesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          * the previous item set.
          */
         public void setRow(final MoreItem entry) {
-            log = entry;
+            item = entry;
 
             if (entry.type != MoreItem.TYPE_HEADER){
                 // Resource 0 clears a header background left on a recycled view.
@@ -112,7 +112,7 @@ public class MoreFeaturesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        entry.listener.onLayoutClick(log);
+                        entry.listener.onLayoutClick(item);
                     }
                 });
             }

@@ -24,7 +24,7 @@ import ro.tormerel.android.tvseriescollector.R;
 public class PlaylistAdapter extends ArrayAdapter<TvShow> {
     private final Context context;
     private final List<TvShow> values;
-    private IOnRemove listner;
+    private IOnRemove listener;
 
     public PlaylistAdapter(Context context, List<TvShow> values) {
         super(context, R.layout.adapter_item_playlist, values);
@@ -35,8 +35,8 @@ public class PlaylistAdapter extends ArrayAdapter<TvShow> {
     /**
      * Must be set before any delete tap, because the click calls it without a null check.
      */
-    public void setOnRemoveCallback(IOnRemove listner){
-        this.listner = listner;
+    public void setOnRemoveCallback(IOnRemove listener){
+        this.listener = listener;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class PlaylistAdapter extends ArrayAdapter<TvShow> {
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listner.onRemove(item);
+                listener.onRemove(item);
             }
         });
 

@@ -62,7 +62,7 @@ public class TvSeasonsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private TextView tvSeriesTitle;
         private TextView seasonCount;
         private TextView shortNr;
-        private Season show;
+        private Season season;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -75,20 +75,20 @@ public class TvSeasonsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View view) {
                     // The listener is optional. Without one, taps do nothing.
                     if (listener != null) {
-                        listener.onClick(show);
+                        listener.onClick(season);
                     }
                 }
             });
         }
 
-        public void setRow(Season show, int position){
-            this.show = show;
+        public void setRow(Season season, int position){
+            this.season = season;
             // Season 3 gives "S03". The format uses the default locale.
-            shortNr.setText("S"+String.format("%02d", show.getSeasonNumber()));
+            shortNr.setText("S"+String.format("%02d", season.getSeasonNumber()));
 
-            tvSeriesTitle.setText("Season "+String.valueOf(show.getSeasonNumber()));
+            tvSeriesTitle.setText("Season "+String.valueOf(season.getSeasonNumber()));
             //get season episodes count
-            int eps = show.getEpisodes().size();
+            int eps = season.getEpisodes().size();
             // The episodes list must not be null. 0 gives "no episodes", 1 gives "1 episode" and
             // 12 gives "12 episodes".
             seasonCount.setText((eps == 0) ? "no episodes" : (eps == 1)
